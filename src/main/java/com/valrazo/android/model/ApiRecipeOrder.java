@@ -1,0 +1,7 @@
+package com.valrazo.android.model;
+
+/**
+ * Goods of a recipe, /api/recipe/goods.
+ */
+public class ApiRecipeOrder extends ApiListBase<ItemRecipeOrder> {
+}
