@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.baoyz.actionsheet.ActionSheet;
 import com.core.BaseActivity;
 import com.core.FragmentContainerActivity;
+import com.core.utils.FileUtils;
 import com.core.utils.LogUtil;
 import com.core.utils.PhotoUtils;
 import com.core.utils.ToastManager;
@@ -167,10 +168,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.address: {
 			Bundle args = new Bundle();
+			args.putLong(AddressListFragment.KEY_UID, UserManager.getInstance().getUid());
 			FragmentContainerActivity.startFragment(this, AddressListFragment.class.getName(), args);
 			
 			
 		}
+			break;
+		case R.id.cleardata:
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+			for (File file : new File(FileUtils.getTempDir()).listFiles()) {
+				file.delete();
+			}
+			ToastManager.show(this, "缓存已清除");
 			break;
 		case R.id.feedback: {
 

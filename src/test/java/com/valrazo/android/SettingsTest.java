@@ -1,0 +1,238 @@
+package com.valrazo.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.core.utils.FileUtils;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valrazo.R;
+import com.valrazo.android.activity.ContactUsActivity;
+import com.valrazo.android.activity.FeedbackActivity;
+import com.valrazo.android.activity.LoginActivity;
+import com.valrazo.android.activity.ProfileActivity;
+import com.valrazo.android.activity.SettingActivity;
+import com.valrazo.android.cache.UserManager;
+import com.valrazo.android.constant.ApiUrls;
+import com.valrazo.android.fragment.AddressListFragment;
+import com.valrazo.test.AppTest;
+import com.valrazo.test.TestBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTest {
+
+    private ActivityController<SettingActivity> controller;
+    private SettingActivity settings;
+
+    /** Logged in as user 1, whose profile the app loaded at start, on the settings screen. */
+    @Before
+    public void openSettings() {
+        loginAs(1);
+        UserManager.getInstance().refreshUserInfo(ValrazoApplication.getInstance(), null);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小厨娘".equals(UserManager.getInstance().getNickName());
+            }
+        });
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings = controller.get();
+    }
+
+    private static JsonObject user1() {
+        synchronized (TestBackend.store()) {
+            return TestBackend.store().user(1).deepCopy();
+        }
+    }
+
+    /** The session ends on the server: user 1 gets a new token, so the app's one is refused. */
+    private static void renewToken() {
+        synchronized (TestBackend.store()) {
+            TestBackend.store().user(1).addProperty("token", "token-renewed");
+        }
+    }
+
+    private static void waitForToast() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks 拍照 in the avatar sheet, and "takes" the photo into the file the camera was given. */
+    private void takePhoto(byte[] photo) throws Exception {
+        click(settings.findViewById(R.id.avatar));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.write(photo);
+        out.close();
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void changesAvatarFromCamera() throws Exception {
+        final byte[] photo = "a photo".getBytes("UTF-8");
+        takePhoto(photo);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"1".equals(user1().get("pic").getAsString());
+            }
+        });
+        final String pic = user1().get("pic").getAsString();
+        assertArrayEquals(photo, TestBackend.store().file(pic));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserManager.getInstance().getAvatarUrl().equals(ApiUrls.getFileUrl(pic));
+            }
+        });
+    }
+
+    @Test
+    public void refusedAvatarUploadToasts() throws Exception {
+        renewToken();
+        takePhoto(new byte[]{1});
+        waitForToast();
+        assertEquals("上传图片失败", latestToast());
+    }
+
+    @Test
+    public void leavingUploadsANewNickname() {
+        ((EditText) settings.findViewById(R.id.editname)).setText("新名字 ");
+        controller.pause();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "新名字".equals(user1().get("nickname").getAsString());
+            }
+        });
+    }
+
+    @Test
+    public void refusedNicknameToastsAndKeepsTheOldOne() {
+        renewToken();
+        ((EditText) settings.findViewById(R.id.editname)).setText("新名字");
+        controller.pause();
+        waitForToast();
+        assertEquals("提交资料失败!", latestToast());
+        assertEquals("小厨娘", UserManager.getInstance().getNickName());
+    }
+
+    private FeedbackActivity sendFeedback(String text) {
+        click(settings.findViewById(R.id.feedback));
+        FeedbackActivity feedback = follow(settings);
+        ((EditText) feedback.findViewById(R.id.edittext)).setText(text);
+        click(feedback.findViewById(R.id.right_btn));
+        return feedback;
+    }
+
+    @Test
+    public void feedbackClosesOnceSent() {
+        final FeedbackActivity feedback = sendFeedback("很好用");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feedback.isFinishing();
+            }
+        });
+        synchronized (TestBackend.store()) {
+            JsonObject row = TestBackend.store().find("feedback", "uid", 1);
+            assertEquals("很好用", row.get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void refusedFeedbackToastsAndStays() {
+        renewToken();
+        FeedbackActivity feedback = sendFeedback("很好用");
+        waitForToast();
+        assertEquals("提交反馈失败!", latestToast());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void rowsOpenContactUsAndMyAddresses() {
+        click(settings.findViewById(R.id.contactus));
+        assertTrue(follow(settings) instanceof ContactUsActivity);
+        click(settings.findViewById(R.id.address));
+        Intent list = shadowOf(settings).getNextStartedActivity();
+        assertEquals(1, list.getBundleExtra("fragment_args").getLong(AddressListFragment.KEY_UID));
+    }
+
+    @Test
+    public void logoutClosesEveryScreenAndShowsLogin() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        click(settings.findViewById(R.id.logout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("提示", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("确认退出?", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        click(dialog.findViewById(R.id.dialog_ok));
+        assertFalse(UserManager.getInstance().isLogined());
+        assertEquals("", UserManager.getInstance().getToken());
+        assertEquals("", UserManager.getInstance().getAvatarUrl());
+        assertTrue(profile.isFinishing() && settings.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clearDataEmptiesTheCaches() throws Exception {
+        File temp = new File(FileUtils.getTempDir(), "upload.jpeg");
+        assertTrue(temp.createNewFile());
+        final ImageLoader loader = ImageLoader.getInstance();
+        final String avatar = UserManager.getInstance().getAvatarUrl();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loader.getMemoryCache().keys().isEmpty() && loader.getDiskCache().get(avatar) != null;
+            }
+        });
+        click(settings.findViewById(R.id.cleardata));
+        assertEquals("缓存已清除", latestToast());
+        assertFalse(temp.exists());
+        assertTrue(loader.getMemoryCache().keys().isEmpty());
+        assertNull(loader.getDiskCache().get(avatar));
+    }
+}
