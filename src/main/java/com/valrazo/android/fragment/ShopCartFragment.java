@@ -222,7 +222,8 @@ public class ShopCartFragment extends BaseListFragment<ItemShop> {
         for (int i = 0; i < data.size(); i++) {
             int totalPrice = this.totalPrice;
             int num = data.get(i).getNum();
-            this.totalPrice = data.get(i).getPrice() * num + totalPrice;
+            ItemShop item = data.get(i);
+            this.totalPrice = (item.getIs_promote() == 1 && item.getPromote_price() != 0 ? item.getPromote_price() : item.getPrice()) * num + totalPrice;
         }
         double t_price = this.totalPrice / 100.0;
         tv_price_all.setText("合计:￥" + String.format("%.2f", t_price));
