@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.core.net.VolleyHelper;
 import com.valrazo.R;
 import com.valrazo.android.ValrazoApplication;
 import com.valrazo.android.cache.UserManager;
-import com.valrazo.android.model.ApiBase;
+import com.valrazo.android.model.ApiExpressInfo;
 import com.valrazo.android.net.BaseCallback;
 import com.valrazo.android.net.BaseRequest;
 
@@ -17,7 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Requests the express details for the order id passed under KEY_OID.
+ * Requests the express details for the order id passed under KEY_OID and shows the carrier and
+ * tracking number.
  */
 public class ExpressInfoFragment extends BaseValrazoFragment {
 
@@ -40,16 +42,18 @@ public class ExpressInfoFragment extends BaseValrazoFragment {
             mOid = getArguments().getLong(KEY_OID);
         }
 
-        View view = inflater.inflate(R.layout.express_info, null);
+        final View view = inflater.inflate(R.layout.express_info, null);
 
         Map<String, Object> params = new HashMap<>();
         params.put("uid", UserManager.getInstance().getUid());
         params.put("oid", mOid);
         // Each call to initViews sends a new request, using the uid current at that moment.
-        VolleyHelper.getInstance(ValrazoApplication.getInstance()).add(new BaseRequest("http://203.0.113.10:3005/api/express/info", params, new BaseCallback<ApiBase>() {
+        VolleyHelper.getInstance(ValrazoApplication.getInstance()).add(new BaseRequest("http://203.0.113.10:3005/api/express/info", params, new BaseCallback<ApiExpressInfo>() {
             @Override
-            public void onSuccess(ApiBase result) {
-
+            public void onSuccess(ApiExpressInfo result) {
+                logisticCode = result.dat.logisticCode;
+                mMail = result.dat.mail;
+                ((TextView) view.findViewById(R.id.tv_express_info)).setText("快递公司: " + mMail + "\n运单号: " + logisticCode);
             }
 
             @Override
@@ -59,7 +63,7 @@ public class ExpressInfoFragment extends BaseValrazoFragment {
 
             @Override
             public Class getResultClass() {
-                return ApiBase.class;
+                return ApiExpressInfo.class;
             }
         }));
         return view;

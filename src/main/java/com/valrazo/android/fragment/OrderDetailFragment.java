@@ -152,14 +152,10 @@ public class OrderDetailFragment extends BaseValrazoFragment {
                 tv.setText(matchOrderStatus(itemOrder != null ? itemOrder.status : 0));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                Bundle args = new Bundle();
-                                FragmentContainerActivity.startFragment((Activity)getContext(), ExpressInfoFragment.class.getName(), args);
-                            }
-                        });
+                    public void onClick(View view) {
+                        Bundle args = new Bundle();
+                        args.putLong(ExpressInfoFragment.KEY_OID, itemOrder.oid);
+                        FragmentContainerActivity.startFragment((Activity)getContext(), ExpressInfoFragment.class.getName(), args);
                     }
                 });
             } else if(blockIndex == ITEM_VIEW_TYPE_HEADER) {//收货地址
@@ -181,7 +177,7 @@ public class OrderDetailFragment extends BaseValrazoFragment {
                     itemHolder.title.setText(item.getTitle());
                     itemHolder.desc.setText(item.getInfo());
                     itemHolder.norms.setText("规格: " + item.getNorms());
-                    double p_price = item.getPrice() / 100.0;
+                    double p_price = (item.getIs_promote() == 1 && item.getPromote_price() != 0 ? item.getPromote_price() : item.getPrice()) / 100.0;
                     itemHolder.price.setText("￥" + String.format("%.2f", p_price));
                     itemHolder.part.setText(String.valueOf(item.getNum()));
 
@@ -345,7 +341,8 @@ public class OrderDetailFragment extends BaseValrazoFragment {
             for(int i = 0; i < data.size(); i++) {
                 Object item = data.get(i);
                 if (item != null && item instanceof ItemShop) {
-                    price += ((ItemShop) item).getNum()* ((ItemShop) item).getPrice();
+                    ItemShop shop = (ItemShop) item;
+                    price += shop.getNum() * (shop.getIs_promote() == 1 && shop.getPromote_price() != 0 ? shop.getPromote_price() : shop.getPrice());
                 }else if (item != null && item instanceof ItemAcitivity) {
                     price += ((ItemAcitivity) item).num* ((ItemAcitivity) item).price;
                 }

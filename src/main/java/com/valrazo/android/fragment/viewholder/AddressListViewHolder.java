@@ -10,13 +10,22 @@ import android.widget.TextView;
 import com.core.FragmentContainerActivity;
 import com.core.list.BaseListController;
 import com.core.list.BaseViewHolder;
+import com.core.net.VolleyHelper;
+import com.core.utils.ToastManager;
 import com.valrazo.R;
+import com.valrazo.android.ValrazoApplication;
 import com.valrazo.android.fragment.EditAddressFragment;
+import com.valrazo.android.model.ApiBase;
 import com.valrazo.android.model.ItemAddress;
+import com.valrazo.android.net.BaseCallback;
+import com.valrazo.android.net.BaseRequest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Address row. The edit button opens EditAddressFragment, and tapping the row hands this address
- * back to the previous screen.
+ * Address row. The edit button opens EditAddressFragment, the delete button deletes the address on
+ * the server and drops the row, and tapping the row hands this address back to the previous screen.
  */
 public class AddressListViewHolder extends BaseViewHolder<ItemAddress> {
     private TextView tvName;
@@ -44,7 +53,7 @@ public class AddressListViewHolder extends BaseViewHolder<ItemAddress> {
     }
 
     @Override
-    public void updateView(BaseListController.MyAdapter adapter, final ItemAddress itemAddress, int type, int position) {
+    public void updateView(final BaseListController.MyAdapter adapter, final ItemAddress itemAddress, int type, int position) {
         tvName.setText(itemAddress.getName());
         tvPhone.setText(itemAddress.getTel());
         tvAddress.setText(itemAddress.getDetails());
@@ -66,6 +75,25 @@ public class AddressListViewHolder extends BaseViewHolder<ItemAddress> {
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("aid", itemAddress.getAid());
+                VolleyHelper.getInstance(ValrazoApplication.getInstance()).add(new BaseRequest("http://203.0.113.10:3005/api/user/address_del", params, new BaseCallback<ApiBase>() {
+                    @Override
+                    public void onSuccess(ApiBase result) {
+                        adapter.getData().remove(itemAddress);
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFail() {
+                        ToastManager.show(tvName.getContext(), "删除失败!");
+                    }
+
+                    @Override
+                    public Class getResultClass() {
+                        return ApiBase.class;
+                    }
+                }));
             }
         });
         // The tag is set on every bind, so a recycled row hands back the address it shows now.
