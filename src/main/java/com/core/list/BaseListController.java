@@ -350,8 +350,8 @@ public abstract class BaseListController<T>{
 	 * 加载更多
 	 */
 	protected void loadMore() {
-		//当前有更多内容, 且没有显示 更多加载 才去做加载与处理
-		if (mState == STATE_HAS_MORE && !isLoadingMore) {
+		//当前有更多内容(或上次加载更多失败), 且没有显示 更多加载 才去做加载与处理
+		if ((mState == STATE_HAS_MORE || mState == STATE_LOAD_MORE_FAIL) && !isLoadingMore) {
 			// Set before asking the interface, so repeated scroll events at the bottom do not
 			// request more again until addData clears it.
 			isLoadingMore = true;
@@ -412,7 +412,7 @@ public abstract class BaseListController<T>{
 					mMoreTextView.setVisibility(View.GONE);
 					break;
 
-				case STATE_FAIL:
+				case STATE_LOAD_MORE_FAIL:
 					mMoreTextView.setText(R.string.loading_failed);
 					// setOnClickListener makes the view clickable again, which undoes the
 					// setClickable(false) above.
@@ -572,7 +572,7 @@ public abstract class BaseListController<T>{
 		public void addData(List<T> more) {
 			if (more!= null) {
 				mData.addAll(more);
-				notifyItemInserted(mAdapter.getItemCount());
+				notifyDataSetChanged();
 			}
 		}
 
