@@ -29,7 +29,7 @@ class Api {
 
     /** Paths that act for the user named by _token. */
     private static final Set<String> NEED_USER = new HashSet<>(Arrays.asList(
-            "/api/user/edit", "/api/user/follow", "/api/user/collect", "/api/user/agree",
+            "/api/user/edit", "/api/user/feedback", "/api/user/follow", "/api/user/collect", "/api/user/agree",
             "/api/user/address_add", "/api/user/address_edit", "/api/user/address_del",
             "/api/friend/add", "/api/friend/del", "/api/works/add",
             "/api/recipe/com_add", "/api/friend/com_add", "/api/video/com_add",
@@ -205,8 +205,8 @@ class Api {
 
     private JsonObject login(Req r) {
         String phone = r.str("phone");
-        if (phone.isEmpty() || !r.has("code")) {
-            return fail("手机号或验证码为空");
+        if (!phone.matches("\\d{11}") || !r.has("code")) {
+            return fail("手机号或验证码无效");
         }
         JsonObject u = s.userByPhone(phone);
         if (u == null) {
