@@ -20,6 +20,9 @@ for aar in $T/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
 done
+# recyclerview-v7 23.0.1 animates its items with android.support.v4.animation, gone from support-v4 28
+[[ -d $T/classes/android/support/v4/animation ]] || (cd $T/compat25 && jar xf support-compat-25.3.1.aar classes.jar \
+  && cd ../classes && jar xf ../compat25/classes.jar android/support/v4/animation)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" ${extra:+--extra-packages "$extra"} \

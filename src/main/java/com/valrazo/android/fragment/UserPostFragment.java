@@ -32,6 +32,8 @@ public class UserPostFragment extends BaseListFragment<ItemPost> {
         userId = getArguments().getLong("user_id");
         showBack(false);
         setTitle("");
+        // The first tab: UserInfoActivity's setCurrentItem(0) fires no onPageSelected for it.
+        refreshIfNeed();
     }
 
     @Override
