@@ -361,9 +361,9 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
                             if (i == EditorInfo.IME_ACTION_DONE) {
                                 int position = (Integer) textView.getTag();
                                 String en = textView.getText().toString();
-                                ItemAcitivity item = (ItemAcitivity) mAdapter.getItemData(position);
-                                if (!en.equals(item.num)) {
-                                    item.num = (!TextUtils.isEmpty(en) && Integer.valueOf(en) > 0) ? Integer.valueOf(en) : 0;
+                                ItemRecipeOrder item = (ItemRecipeOrder) mAdapter.getItemData(position);
+                                if (!en.equals(item.getNum())) {
+                                    item.setNum((!TextUtils.isEmpty(en) && Integer.valueOf(en) > 0) ? Integer.valueOf(en) : 0);
                                     if (mAdapter != null) {
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -453,6 +453,9 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
                     }
                 } else if (object != null && object instanceof ItemAcitivity) {
                     totalPrice += ((ItemAcitivity) object).num * ((ItemAcitivity) object).price;
+                } else if (object != null && object instanceof ItemRecipeOrder) {
+                    ItemRecipeOrder item = (ItemRecipeOrder) object;
+                    totalPrice += item.getNum() * (item.getIs_promote() == 1 && item.getPromote_price() != 0 ? item.getPromote_price() : item.getPrice());
                 }
             }
             price = totalPrice / 100.0;
@@ -488,6 +491,9 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
                 } else if (object != null && object instanceof ItemAcitivity) {
                     orderItem.acid = ((ItemAcitivity) object).acid;
                     orderItem.num = ((ItemAcitivity) object).num;
+                } else if (object != null && object instanceof ItemRecipeOrder) {
+                    orderItem.gid = ((ItemRecipeOrder) object).getGid();
+                    orderItem.num = ((ItemRecipeOrder) object).getNum();
                 }
                 list.add(orderItem);
             }
