@@ -17,9 +17,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.valrazo.android.OrderTest.step;
-import static com.valrazo.android.OrderTest.tap;
-import static com.valrazo.android.OrderTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -28,31 +25,28 @@ public class AddressTest extends AppTest {
 
     private FragmentContainerActivity list;
 
-    /** Settings → 收货地址, as user 1, once the list shows the given number of rows. */
-    private RecyclerView openAddresses(int rows) {
+    /** Settings → 收货地址, as user 1, once the list shows its 2 rows. */
+    private RecyclerView openAddresses() {
         loginAs(1);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SettingActivity.launch(caller);
         SettingActivity settings = follow(caller);
         click(settings.findViewById(R.id.address));
         list = follow(settings);
-        return rows(rows);
+        return rows(2);
     }
 
     /** Waits until the list holds the rows (and the load-more footer) and lays it out. */
     private RecyclerView rows(int rows) {
         RecyclerView view = (RecyclerView) list.findViewById(R.id.list);
-        step(() -> view.getAdapter().getItemCount() == rows + 1);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-        return view;
+        waitUntil(() -> view.getAdapter().getItemCount() == rows + 1);
+        return layout(view, 1600);
     }
 
-    /** Pulls the list down to refresh it. */
-    private RecyclerView refresh(int rows) {
+    /** Pulls the list down to refresh it, and waits until it shows the text. */
+    private void refreshShows(String text) {
         ((PtrFrameLayout) list.findViewById(R.id.ptr_frame)).autoRefresh();
-        return rows(rows);
+        waitFor(list, text);
     }
 
     /** Types the form's fields (null keeps them) and confirms; success closes the form. */
@@ -63,53 +57,49 @@ public class AddressTest extends AppTest {
             ((EditText) form.findViewById(R.id.et_mail)).setText("310000");
             ((EditText) form.findViewById(R.id.et_address)).setText("杭州市西湖区文三路1号");
         }
-        form.findViewById(R.id.ll_confirm).performClick();
-        step(form::isFinishing);
+        click(form.findViewById(R.id.ll_confirm));
+        waitUntil(form::isFinishing);
     }
 
     @Test
-    public void addressesFromSettings() {
-        RecyclerView rows = openAddresses(2);
+    public void myAddressesFromSettingsAndAddOne() {
+        RecyclerView rows = openAddresses();
         View first = rows.getChildAt(0);
         assertEquals("李小厨", text(first, R.id.tv_name));
         assertEquals("13800000001", text(first, R.id.tv_phone));
-        assertEquals("北京市朝阳区建国路88号1单元101", text(first, R.id.tv_address));
+        assertEquals(ADDRESS, text(first, R.id.tv_address));
         assertEquals("李小厨(公司)", text(rows.getChildAt(1), R.id.tv_name));
-    }
 
-    @Test
-    public void addAddress() {
-        openAddresses(2);
-        tap(list.findViewById(R.id.ll_add_address));
+        click(list.findViewById(R.id.ll_add_address));
         submit(AppTest.<FragmentContainerActivity>follow(list), "王五", "13900000009");
         JsonObject added = TestBackend.store().find("addresses", "name", "王五");
         assertEquals("13900000009", added.get("tel").getAsString());
         assertEquals(1, added.get("uid").getAsLong());
-        assertEquals("杭州市西湖区文三路1号", text(refresh(3).getChildAt(2), R.id.tv_address));
+        refreshShows("杭州市西湖区文三路1号");
     }
 
     @Test
     public void editAddress() {
-        RecyclerView rows = openAddresses(2);
-        tap(rows.getChildAt(1).findViewById(R.id.tv_edit));
+        RecyclerView rows = openAddresses();
+        click(rows.getChildAt(1).findViewById(R.id.tv_edit));
         FragmentContainerActivity form = follow(list);
         assertEquals("上海市徐汇区漕溪北路18号10楼", ((EditText) form.findViewById(R.id.et_address)).getText().toString());
         submit(form, "李小厨(新公司)", null);
         assertEquals("李小厨(新公司)", TestBackend.store().find("addresses", "aid", 2).get("name").getAsString());
-        assertEquals("李小厨(新公司)", text(refresh(2).getChildAt(1), R.id.tv_name));
+        refreshShows("李小厨(新公司)");
     }
 
     @Test
     public void deleteAddress() {
-        RecyclerView rows = openAddresses(2);
-        rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        RecyclerView rows = openAddresses();
+        click(rows.getChildAt(0).findViewById(R.id.tv_delete));
         rows = rows(1);
         assertEquals("李小厨(公司)", text(rows.getChildAt(0), R.id.tv_name));
         assertNull(TestBackend.store().find("addresses", "aid", 1));
         // Already gone on the server: the row stays and a toast says so.
         TestBackend.store().rows("addresses").clear();
-        rows.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        step(() -> "删除失败!".equals(latestToast()));
+        click(rows.getChildAt(0).findViewById(R.id.tv_delete));
+        waitToast("删除失败!");
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 }

@@ -16,16 +16,8 @@ import com.valrazo.test.TestBackend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static com.valrazo.android.PostTest.feedList;
-import static com.valrazo.android.PostTest.itemCount;
 import static com.valrazo.android.PostTest.openFeed;
-import static com.valrazo.android.PostTest.row;
-import static com.valrazo.android.PostTest.settle;
-import static com.valrazo.android.PostTest.step;
-import static com.valrazo.android.PostTest.text;
-import static com.valrazo.android.PostTest.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,21 +41,16 @@ public class CommentTest extends AppTest {
         click((View) row(feedList(main), 0).findViewById(R.id.content).getParent());
         FragmentContainerActivity detail = follow(main);
         final ViewGroup top = (ViewGroup) detail.findViewById(R.id.top_comments);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return top.getChildCount() == 3;
-            }
-        });
+        waitUntil(() -> top.getChildCount() == 3);
         assertEquals("评论10", text(top.getChildAt(0), R.id.content));
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.com_count_extra).contains("11"));
+        assertTrue(text(detail, R.id.com_count_extra).contains("11"));
 
         click(detail.findViewById(R.id.all_com));
         FragmentContainerActivity comments = follow(detail);
         final RecyclerView list = (RecyclerView) comments.findViewById(R.id.list);
-        waitUntil(itemCount(list, 11));
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
         list.scrollBy(0, 100000);
-        waitUntil(itemCount(list, 12));
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(store.find("comments", "kind", "friend", "on", 12).get("text").getAsString(),
                 text(row(list, 10), R.id.content));
 
@@ -72,20 +59,16 @@ public class CommentTest extends AppTest {
         click((View) panel.getParent());
         assertEquals(View.VISIBLE, panel.getVisibility());
         input.setText("真香");
-        assertEquals("真香", text(comments.getWindow().getDecorView(), R.id.trigger_comment));
+        assertEquals("真香", text(comments, R.id.trigger_comment));
         click(comments.findViewById(R.id.btn_send));
-        waitUntil(toastIs(comments.getString(R.string.comment_send_fail)));
+        waitToast(comments.getString(R.string.comment_send_fail));
 
         loginAs(1);
         click(comments.findViewById(R.id.btn_send));
-        step(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "真香".equals(text(row(list, 0), R.id.content));
-            }
-        });
+        waitUntil(() -> "真香".equals(text(row(list, 0), R.id.content)));
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals("", text(comments.getWindow().getDecorView(), R.id.trigger_comment));
+        assertEquals("", text(comments, R.id.trigger_comment));
+        idle(3000);
         ShadowToast.reset();
         click(comments.findViewById(R.id.btn_send));
         settle();

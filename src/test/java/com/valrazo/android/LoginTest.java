@@ -1,7 +1,6 @@
 package com.valrazo.android;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Logging in by phone and SMS code (from home), and through WeChat (B1, B2). */
 public class LoginTest extends AppTest {
 
     private LoginActivity login;
@@ -46,68 +44,56 @@ public class LoginTest extends AppTest {
         return (TextView) login.findViewById(id);
     }
 
-    /** Taps the view and returns the toast it leads to, once ToastManager may show the next. */
-    private String toastAfter(int id) {
-        ShadowToast.reset();
+    /** Taps the view and waits for the toast it leads to. */
+    private void toastAfter(int id, String toast) {
         click(login.findViewById(id));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast() != null;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private void waitFinished() {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitToast(toast);
     }
 
     @Test
     public void phoneLoginChecksInputCountsDownAndLogsIn() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity home = home();
+        click(home.findViewById(R.id.shopchart));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        click(home.findViewById(R.id.main_avatar));
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        login = show(LoginActivity.class, started.intent);
         view(R.id.phone).setText("13800000001");
         view(R.id.verify_code).setText("1234");
         click(login.findViewById(R.id.check_container));
-        assertEquals("请先同意《注册用户协议》", toastAfter(R.id.confirm));
+        toastAfter(R.id.confirm, "请先同意《注册用户协议》");
         click(login.findViewById(R.id.check_container));
         view(R.id.phone).setText("1380000000");
-        assertEquals("请输入有效的手机号码", toastAfter(R.id.confirm));
+        toastAfter(R.id.confirm, "请输入有效的手机号码");
 
         view(R.id.phone).setText("13800000001");
         view(R.id.verify_code).setText("");
         click(view(R.id.request_code));
         assertEquals("59s后可以重发", view(R.id.request_code).getText().toString());
         assertFalse(view(R.id.request_code).isEnabled());
-        assertEquals("请输入验证码", toastAfter(R.id.confirm));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        toastAfter(R.id.confirm, "请输入验证码");
+        idle(60000);
         assertTrue(view(R.id.request_code).isEnabled());
         assertEquals(login.getString(R.string.reqeust_code), view(R.id.request_code).getText().toString());
 
         view(R.id.verify_code).setText("1234");
         click(view(R.id.confirm));
-        waitFinished();
+        waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(login));
         assertEquals(1, UserManager.getInstance().getUid());
         assertEquals("token-1", UserManager.getInstance().getToken());
         assertEquals(ApiUrls.getFileUrl("1"), UserManager.getInstance().getAvatarUrl());
     }
 
     @Test
-    public void refusedLoginLeavesTheScreen() throws Exception {
+    public void refusedLoginLeavesTheScreen() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         view(R.id.phone).setText("13800abcdef");
         view(R.id.verify_code).setText("1234");
         click(view(R.id.confirm));
-        Thread.sleep(1000);
-        idle();
+        settle();
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(UserManager.getInstance().isLogined());
@@ -117,9 +103,9 @@ public class LoginTest extends AppTest {
     public void weixinLoginUploadsThePlatformProfile() throws Exception {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.wx));
-        waitFinished();
+        waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(login));
         JsonObject user;
         synchronized (TestBackend.store()) {
             user = TestBackend.store().user(UserManager.getInstance().getUid());
@@ -135,7 +121,7 @@ public class LoginTest extends AppTest {
     @Config(shadows = NoUnionidAccount.class)
     public void refusedThirdLoginToasts() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("登录失败!", toastAfter(R.id.wx));
+        toastAfter(R.id.wx, "登录失败!");
         assertFalse(login.isFinishing());
     }
 

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.valrazo.android.activity.ProfileActivity;
 import com.valrazo.android.activity.SettingActivity;
 import com.valrazo.android.cache.UserManager;
 import com.valrazo.android.constant.ApiUrls;
-import com.valrazo.android.fragment.AddressListFragment;
 import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
@@ -30,11 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Settings: avatar, nickname, feedback, contact us, logout, clearing the caches (B5-B10). */
 public class SettingsTest extends AppTest {
 
     private ActivityController<SettingActivity> controller;
@@ -52,13 +48,6 @@ public class SettingsTest extends AppTest {
     @Before
     public void openSettings() {
         loginAs(1);
-        UserManager.getInstance().refreshUserInfo(ValrazoApplication.getInstance(), null);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "小厨娘".equals(UserManager.getInstance().getNickName());
-            }
-        });
         controller = Robolectric.buildActivity(SettingActivity.class).setup();
         settings = controller.get();
     }
@@ -69,39 +58,10 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** The session ends on the server: user 1 gets a new token, so the app's one is refused. */
-    private static void renewToken() {
-        synchronized (TestBackend.store()) {
-            TestBackend.store().user(1).addProperty("token", "token-renewed");
-        }
-    }
-
-    private static void waitForToast() {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Picks 拍照 in the avatar sheet, and "takes" the photo into the file the camera was given. */
     private void takePhoto(byte[] photo) throws Exception {
         click(settings.findViewById(R.id.avatar));
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
         Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -114,49 +74,32 @@ public class SettingsTest extends AppTest {
     public void changesAvatarFromCamera() throws Exception {
         final byte[] photo = "a photo".getBytes("UTF-8");
         takePhoto(photo);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !"1".equals(user1().get("pic").getAsString());
-            }
-        });
+        waitUntil(() -> !"1".equals(user1().get("pic").getAsString()));
         final String pic = user1().get("pic").getAsString();
         assertArrayEquals(photo, TestBackend.store().file(pic));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserManager.getInstance().getAvatarUrl().equals(ApiUrls.getFileUrl(pic));
-            }
-        });
+        waitUntil(() -> UserManager.getInstance().getAvatarUrl().equals(ApiUrls.getFileUrl(pic)));
     }
 
     @Test
     public void refusedAvatarUploadToasts() throws Exception {
-        renewToken();
+        endSession(1);
         takePhoto(new byte[]{1});
-        waitForToast();
-        assertEquals("上传图片失败", latestToast());
+        waitToast("上传图片失败");
     }
 
     @Test
     public void leavingUploadsANewNickname() {
         ((EditText) settings.findViewById(R.id.editname)).setText("新名字 ");
         controller.pause();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "新名字".equals(user1().get("nickname").getAsString());
-            }
-        });
+        waitUntil(() -> "新名字".equals(user1().get("nickname").getAsString()));
     }
 
     @Test
     public void refusedNicknameToastsAndKeepsTheOldOne() {
-        renewToken();
+        endSession(1);
         ((EditText) settings.findViewById(R.id.editname)).setText("新名字");
         controller.pause();
-        waitForToast();
-        assertEquals("提交资料失败!", latestToast());
+        waitToast("提交资料失败!");
         assertEquals("小厨娘", UserManager.getInstance().getNickName());
     }
 
@@ -171,34 +114,22 @@ public class SettingsTest extends AppTest {
     @Test
     public void feedbackClosesOnceSent() {
         final FeedbackActivity feedback = sendFeedback("很好用");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feedback.isFinishing();
-            }
-        });
-        synchronized (TestBackend.store()) {
-            JsonObject row = TestBackend.store().find("feedback", "uid", 1);
-            assertEquals("很好用", row.get("content").getAsString());
-        }
+        waitUntil(feedback::isFinishing);
+        assertEquals("很好用", TestBackend.store().find("feedback", "uid", 1).get("content").getAsString());
     }
 
     @Test
     public void refusedFeedbackToastsAndStays() {
-        renewToken();
+        endSession(1);
         FeedbackActivity feedback = sendFeedback("很好用");
-        waitForToast();
-        assertEquals("提交反馈失败!", latestToast());
+        waitToast("提交反馈失败!");
         assertFalse(feedback.isFinishing());
     }
 
     @Test
-    public void rowsOpenContactUsAndMyAddresses() {
+    public void contactUsOpens() {
         click(settings.findViewById(R.id.contactus));
         assertTrue(follow(settings) instanceof ContactUsActivity);
-        click(settings.findViewById(R.id.address));
-        Intent list = shadowOf(settings).getNextStartedActivity();
-        assertEquals(1, list.getBundleExtra("fragment_args").getLong(AddressListFragment.KEY_UID));
     }
 
     @Test
@@ -213,8 +144,7 @@ public class SettingsTest extends AppTest {
         assertEquals("", UserManager.getInstance().getToken());
         assertEquals("", UserManager.getInstance().getAvatarUrl());
         assertTrue(profile.isFinishing() && settings.isFinishing());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(settings));
     }
 
     @Test
@@ -223,12 +153,7 @@ public class SettingsTest extends AppTest {
         assertTrue(temp.createNewFile());
         final ImageLoader loader = ImageLoader.getInstance();
         final String avatar = UserManager.getInstance().getAvatarUrl();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !loader.getMemoryCache().keys().isEmpty() && loader.getDiskCache().get(avatar) != null;
-            }
-        });
+        waitUntil(() -> !loader.getMemoryCache().keys().isEmpty() && loader.getDiskCache().get(avatar) != null);
         click(settings.findViewById(R.id.cleardata));
         assertEquals("缓存已清除", latestToast());
         assertFalse(temp.exists());

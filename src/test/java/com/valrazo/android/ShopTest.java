@@ -1,8 +1,6 @@
 package com.valrazo.android;
 
-import android.app.Activity;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,19 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.FragmentContainerActivity;
-import com.core.utils.PrefUtils;
 import com.valrazo.R;
 import com.valrazo.android.activity.MainActivity;
 import com.valrazo.android.activity.SearchFoodListActivity;
 import com.valrazo.android.fragment.GoodsDetailFragment;
-import com.valrazo.android.fragment.GoodsListFragment;
 import com.valrazo.android.fragment.PhotoViewFragment;
 import com.valrazo.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,8 +30,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void subjectOpensItsShopsGoods() {
-        PrefUtils.putBoolean(ValrazoApplication.getInstance(), "show_guide", false);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         click((View) waitFor(home, "绿野农场 · 有机蔬菜").getParent());
         FragmentContainerActivity list = follow(home);
         waitFor(list, "有机菠菜");
@@ -45,7 +38,7 @@ public class ShopTest extends AppTest {
         assertNull(find(list, "赣南脐橙"));
 
         click(find(home, home.getString(R.string.hint_search_food)));
-        assertEquals(SearchFoodListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SearchFoodListActivity.class.getName(), started(home));
     }
 
     @Test
@@ -85,16 +78,12 @@ public class ShopTest extends AppTest {
 
     @Test
     public void detailShowsGoodsAndOpensItsShop() {
-        Bundle args = new Bundle();
-        args.putString(GoodsListFragment.KEY_SEARCH_CONTENT, "菠菜");
-        FragmentContainerActivity list = openFragment(GoodsListFragment.class, args);
-        click(((View) waitFor(list, "有机菠菜").getParent()).findViewById(R.id.iv_pic));
-        FragmentContainerActivity detail = follow(list);
+        FragmentContainerActivity detail = goodsDetail("菠菜", "有机菠菜");
         assertTrue(hosted(detail) instanceof GoodsDetailFragment);
-        assertEquals("￥ 6.90", text(detail.getWindow().getDecorView(), R.id.tv_promote_price));
-        assertEquals("产地:山东寿光", text(detail.getWindow().getDecorView(), R.id.tv_address));
-        assertEquals("产品规格:500克/份", text(detail.getWindow().getDecorView(), R.id.tv_norms));
-        assertEquals("运费:0.00", text(detail.getWindow().getDecorView(), R.id.tv_freight));
+        assertEquals("￥ 6.90", text(detail, R.id.tv_promote_price));
+        assertEquals("产地:山东寿光", text(detail, R.id.tv_address));
+        assertEquals("产品规格:500克/份", text(detail, R.id.tv_norms));
+        assertEquals("运费:0.00", text(detail, R.id.tv_freight));
         ViewGroup pager = (ViewGroup) detail.findViewById(R.id.view_pager);
         assertEquals(1, ((android.support.v4.view.ViewPager) pager).getAdapter().getCount());
         click(pager.getChildAt(0));
@@ -104,42 +93,5 @@ public class ShopTest extends AppTest {
         FragmentContainerActivity shop = follow(detail);
         waitFor(shop, "黄心土豆");
         assertNull(find(shop, "烟台红富士苹果"));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the activity shows a view with this text, and returns it. */
-    static View waitFor(final Activity a, final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(a, text) != null;
-            }
-        });
-        return find(a, text);
-    }
-
-    static View find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.valrazo.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,14 +48,15 @@ public class StartTest extends AppTest {
         assertNotNull(((ImageView) welcome.findViewById(R.id.welcome_img)).getDrawable());
         idle();
         assertFalse(welcome.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idle(1000);
         assertTrue(welcome.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
         shadowOf(home).receiveResult(new Intent(home, WelcomeActivity.class), Activity.RESULT_OK, null);
         assertFalse(home.isFinishing());
-        waitUntil(() -> HomeTest.rowTexts(home, 2).contains(HomeTest.title("subjects", 0)));
+        View food = page(home, 2).getView();
+        waitUntil(() -> texts(food).contains(title("subjects", 0)));
         // The row's picture comes from the server in place of the loading placeholder.
-        final ImageView pic = (ImageView) HomeTest.page(home, 2).findViewById(R.id.recipe_pic);
+        final ImageView pic = (ImageView) food.findViewById(R.id.recipe_pic);
         waitUntil(() -> pic.getDrawable() != null
                 && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.img_default);
     }
@@ -90,7 +92,7 @@ public class StartTest extends AppTest {
     static void rest(ViewPager pager) {
         for (int i = 0; i < 50; i++) {
             pager.computeScroll();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            idle(20);
         }
     }
 }

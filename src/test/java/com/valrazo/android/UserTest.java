@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.squareup.okhttp.ConnectionPool;
 import com.valrazo.R;
 import com.valrazo.android.activity.FriendActivity;
 import com.valrazo.android.activity.LoginActivity;
@@ -25,19 +24,11 @@ import com.valrazo.test.TestBackend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
-import java.util.concurrent.Callable;
-
 import static com.valrazo.android.PostTest.feedList;
-import static com.valrazo.android.PostTest.itemCount;
-import static com.valrazo.android.PostTest.row;
-import static com.valrazo.android.PostTest.step;
-import static com.valrazo.android.PostTest.text;
-import static com.valrazo.android.PostTest.textIs;
+import static com.valrazo.android.PostTest.openFeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Another user's page, following, its tabs and the fans / follows lists (C8-C14). */
 public class UserTest extends AppTest {
@@ -45,28 +36,28 @@ public class UserTest extends AppTest {
     @Test
     public void userPageShowsProfileAndLoadsItsTabs() {
         loginAs(1);
-        MainActivity main = PostTest.openFeed();
+        MainActivity main = openFeed();
         click(row(feedList(main), 0).findViewById(R.id.avatar));
         UserInfoActivity user = follow(main);
         TextView followView = (TextView) user.findViewById(R.id.tv_follow);
-        waitUntil(textIs(followView, "已关注"));
+        waitUntil(() -> "已关注".equals(followView.getText().toString()));
         assertEquals("大胃王", text(user.findViewById(android.R.id.content), R.id.tv_user_name));
         assertEquals("关注:1", text(user.findViewById(android.R.id.content), R.id.tv_followers));
         assertEquals("粉丝:1", text(user.findViewById(android.R.id.content), R.id.tv_fans));
         assertEquals(user.getResources().getColor(R.color.light_gray), ((ColorDrawable) followView.getBackground()).getColor());
 
         RecyclerView posts = tabList(user, 0);
-        waitUntil(itemCount(posts, 6));
+        waitUntil(() -> posts.getAdapter().getItemCount() == 6);
         assertEquals("求推荐好吃的汤", text(row(posts, 0), R.id.content));
 
-        click(tab(user, 1));
+        click(userTab(user, 1));
         RecyclerView recipes = tabList(user, 1);
-        waitUntil(itemCount(recipes, 2));
+        waitUntil(() -> recipes.getAdapter().getItemCount() == 2);
         assertEquals("戚风蛋糕", text(row(recipes, 0), R.id.recipe_text));
 
-        click(tab(user, 2));
+        click(userTab(user, 2));
         RecyclerView album = tabList(user, 2);
-        waitUntil(itemCount(album, 4));
+        waitUntil(() -> album.getAdapter().getItemCount() == 4);
         assertEquals(3, ((GridLayoutManager) album.getLayoutManager()).getSpanCount());
     }
 
@@ -74,60 +65,38 @@ public class UserTest extends AppTest {
     public void followTogglesAndNeedsLogin() {
         UserInfoActivity user = openUser(2);
         click(user.findViewById(R.id.tv_follow));
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(user).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(user));
 
         loginAs(1);
         user = openUser(2);
         TextView followView = (TextView) user.findViewById(R.id.tv_follow);
-        waitUntil(textIs(followView, "已关注"));
+        waitUntil(() -> "已关注".equals(followView.getText().toString()));
         click(followView);
-        waitUntil(textIs(followView, "关注"));
+        waitUntil(() -> "关注".equals(followView.getText().toString()));
         assertEquals(user.getResources().getColor(R.color.gold), ((ColorDrawable) followView.getBackground()).getColor());
         assertNull(TestBackend.store().find("follows", "uid", 1, "foll_uid", 2));
         click(followView);
-        waitUntil(textIs(followView, "已关注"));
+        waitUntil(() -> "已关注".equals(followView.getText().toString()));
         assertNotNull(TestBackend.store().find("follows", "uid", 1, "foll_uid", 2));
     }
 
     @Test
-    public void fansAndFollowsLists() throws Exception {
+    public void fansAndFollowsLists() {
         JsonObject f = new JsonObject();
         f.addProperty("uid", 3);
         f.addProperty("foll_uid", 2);
         TestBackend.store().rows("follows").add(f);
         UserInfoActivity user = openUser(2);
-        user.findViewById(R.id.tv_fans).performClick();
-        final FriendActivity friends = follow(user);
-        step(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return names(friends, FansFragment.class).equals("小厨娘,面点师傅");
-            }
-        });
-        friends.findViewById(R.id.action_bar_right).performClick();
-        step(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return names(friends, FollersFragment.class).equals("小厨娘");
-            }
-        });
+        click(user.findViewById(R.id.tv_fans));
+        FriendActivity friends = follow(user);
+        waitUntil(() -> names(friends, FansFragment.class).equals("小厨娘,面点师傅"));
+        click(friends.findViewById(R.id.action_bar_right));
+        waitUntil(() -> names(friends, FollersFragment.class).equals("小厨娘"));
 
-        // The server out of reach: the proxy points at a closed port and no kept-alive connection is left.
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
-        ConnectionPool.getDefault().evictAll();
-        user.findViewById(R.id.tv_followers).performClick();
-        final FriendActivity failed = follow(user);
-        step(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView footer = (TextView) failed.findViewById(R.id.load_more_text);
-                return footer != null && "加载失败!".equals(footer.getText().toString());
-            }
-        });
-        TestBackend.start();
+        TestBackend.refuse();
+        click(user.findViewById(R.id.tv_followers));
+        FriendActivity failed = follow(user);
+        waitUntil(() -> "加载失败!".equals(text(failed, R.id.load_more_text)));
     }
 
     // ---- helpers
@@ -138,22 +107,18 @@ public class UserTest extends AppTest {
         return follow(caller);
     }
 
-    private static View tab(UserInfoActivity user, int index) {
+    private static View userTab(UserInfoActivity user, int index) {
         return ((ViewGroup) user.findViewById(R.id.main_indicator)).getChildAt(index);
     }
 
     /** The list of the pager's page index (pages are made in order: posts, recipes, album). */
     private static RecyclerView tabList(UserInfoActivity user, int index) {
-        Fragment page = user.getSupportFragmentManager().getFragments().get(index);
-        return (RecyclerView) page.getView().findViewById(R.id.list);
+        return list(user.getSupportFragmentManager().getFragments().get(index));
     }
 
-    /** The names in the list of FriendActivity's tab, comma separated ("" until it shows). */
+    /** The names in the list of FriendActivity's tab, comma separated. */
     private static String names(FriendActivity friends, Class<?> tab) {
         Fragment page = friends.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab));
-        if (page == null || page.getView() == null) {
-            return "";
-        }
         ListView list = (ListView) page.getView().findViewById(R.id.listView);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
