@@ -25,6 +25,6 @@ public class ApiUrls {
     }
 
     public static String getVideoUrl(String name) {
-        return HOST + "/api/file/" + name;
+        return getFileUrl(name);
     }
 }

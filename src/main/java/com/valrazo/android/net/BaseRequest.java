@@ -59,14 +59,14 @@ public class BaseRequest extends Request<ApiBase> {
                         || value instanceof Boolean || value instanceof Character;
                 ret.put(entry.getKey(), scalar ? String.valueOf(value) : GSON.toJson(value));
             }
-        }
-        UserManager user = UserManager.getInstance();
-        if (params != null && user.isLogined()) {
-            if (!params.containsKey("uid")) {
-                ret.put("uid", String.valueOf(user.getUid()));
-            }
-            if (!params.containsKey("_token")) {
-                ret.put("_token", user.getToken());
+            UserManager user = UserManager.getInstance();
+            if (user.isLogined()) {
+                if (!params.containsKey("uid")) {
+                    ret.put("uid", String.valueOf(user.getUid()));
+                }
+                if (!params.containsKey("_token")) {
+                    ret.put("_token", user.getToken());
+                }
             }
         }
         return ret;
