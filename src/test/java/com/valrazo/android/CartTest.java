@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.core.FragmentContainerActivity;
+import com.google.gson.JsonObject;
 import com.valrazo.R;
 import com.valrazo.android.activity.LoginActivity;
 import com.valrazo.android.activity.MainActivity;
@@ -17,13 +20,15 @@ import com.valrazo.test.TestBackend;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F6, F7, F9–F11: add goods to the cart, see it, select rows, remove them, check them out. */
+/** F6, F7, F9–F11, F13, F14: add goods to the cart, see it, select rows, remove them, check them out and order. */
 public class CartTest extends AppTest {
 
     @Test
@@ -72,6 +77,18 @@ public class CartTest extends AppTest {
         waitFor(confirm, "沙瓤番茄");
         assertNotNull(find(confirm, "散养土鸡蛋"));
         assertNull(find(confirm, "有机菠菜"));
+
+        // each row keeps its own quantity when the list redraws (done on the second row, an address chosen)
+        EditText eggs = (EditText) ((View) find(confirm, "散养土鸡蛋").getParent().getParent()).findViewById(R.id.ed_part);
+        eggs.requestFocus();
+        eggs.setText("3");
+        eggs.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        chooseAddress(confirm, ADDRESS);
+        click(confirm.findViewById(R.id.ll_pay));
+        waitToast("支付失败");
+        List<JsonObject> orders = TestBackend.store().rows("orders");
+        assertEquals("[{\"gid\":3,\"num\":1},{\"gid\":7,\"num\":3}]", orders.get(orders.size() - 1).get("items").toString());
     }
 
     @Test

@@ -35,6 +35,16 @@ public class UserTest extends AppTest {
 
     @Test
     public void userPageShowsProfileAndLoadsItsTabs() {
+        for (int reid = 1; reid <= 12; reid++) {
+            if (reid != 9) {
+                JsonObject c = new JsonObject();
+                c.addProperty("coid", 100 + reid);
+                c.addProperty("uid", 2);
+                c.addProperty("type", 2);
+                c.addProperty("id", reid);
+                TestBackend.store().rows("collects").add(c);
+            }
+        }
         loginAs(1);
         MainActivity main = openFeed();
         click(row(feedList(main), 0).findViewById(R.id.avatar));
@@ -52,8 +62,12 @@ public class UserTest extends AppTest {
 
         click(userTab(user, 1));
         RecyclerView recipes = tabList(user, 1);
-        waitUntil(() -> recipes.getAdapter().getItemCount() == 2);
-        assertEquals("戚风蛋糕", text(row(recipes, 0), R.id.recipe_text));
+        waitUntil(() -> recipes.getAdapter().getItemCount() == 10 + 1);
+        assertEquals("黄油餐包", text(row(recipes, 0), R.id.recipe_text));
+        idle();
+        recipes.scrollBy(0, 100000);
+        waitUntil(() -> recipes.getAdapter().getItemCount() == 12 + 1);
+        assertEquals("番茄炒蛋", text(row(recipes, 10), R.id.recipe_text));
 
         click(userTab(user, 2));
         RecyclerView album = tabList(user, 2);

@@ -58,6 +58,7 @@ public class CollectRecipeFragment extends BaseListFragment<ItemRecipe> {
     @Override
     public Map<String, Object> getLoadMoreParam() {
         Map<String, Object> ret = super.getLoadMoreParam();
+        ret.put("uid2", String.valueOf(mUid));
         ret.put("reid", mListController.getLastedItemData().reid + "");
         ret.put("old", "1");
         return ret;

@@ -241,8 +241,8 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
                         itemHolder.price.setText("￥" + String.format("%.2f", p_price));
                     }
 
-                    itemHolder.part.setText(String.valueOf(item.getNum()));
                     itemHolder.part.setTag(position);
+                    itemHolder.part.setText(String.valueOf(item.getNum()));
                     itemHolder.part.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
