@@ -15,7 +15,6 @@ import com.valrazo.test.TestBackend;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,7 +27,7 @@ public class AddressTest extends AppTest {
     /** Settings → 收货地址, as user 1, once the list shows its 2 rows. */
     private RecyclerView openAddresses() {
         loginAs(1);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = show(Activity.class, null);
         SettingActivity.launch(caller);
         SettingActivity settings = follow(caller);
         click(settings.findViewById(R.id.address));

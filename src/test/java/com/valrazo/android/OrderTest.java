@@ -19,7 +19,6 @@ import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +29,7 @@ public class OrderTest extends AppTest {
 
     /** Profile → 我的订单. */
     private static MyOrderActivity openOrders() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = show(Activity.class, null);
         ProfileActivity.launch(caller);
         ProfileActivity profile = follow(caller);
         click(profile.findViewById(R.id.my_order));

@@ -32,7 +32,7 @@ public class ProfileTest extends AppTest {
         loginAs(1);
         profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         list = (ListView) profile.findViewById(R.id.listView);
-        waitUntil(() -> list.getCount() == 4 && "小厨娘".equals(text(profile, R.id.tv_user_name)));
+        waitUntil(() -> list.getCount() == 4 && text(profile, R.id.tv_followers).startsWith("关注:"));
     }
 
     /** The row's own view (the swipe list wraps it with its menu). */

@@ -204,7 +204,7 @@ public class RecipeTest extends AppTest {
     static FragmentContainerActivity openRecipe() {
         MainActivity home = home();
         final RecyclerView list = list(tab(home, 1));
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        waitUntil(() -> row(list, 1).findViewById(R.id.recipe_pic) != null);
         click((View) row(list, 1).findViewById(R.id.recipe_pic).getParent());
         FragmentContainerActivity host = follow(home);
         final RecyclerView steps = list(hosted(host));

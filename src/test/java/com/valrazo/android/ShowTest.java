@@ -109,7 +109,7 @@ public class ShowTest extends AppTest {
     static FragmentContainerActivity openShow() {
         MainActivity home = home();
         final RecyclerView list = list(tab(home, 0));
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        waitUntil(() -> row(list, 1).findViewById(R.id.show_pic) != null);
         click(row(list, 1));
         return follow(home);
     }

@@ -22,7 +22,6 @@ import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static com.valrazo.android.PostTest.feedList;
 import static com.valrazo.android.PostTest.openFeed;
@@ -116,7 +115,7 @@ public class UserTest extends AppTest {
     // ---- helpers
 
     private static UserInfoActivity openUser(long uid) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = show(Activity.class, null);
         UserInfoActivity.launch(caller, uid);
         return follow(caller);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.core.FragmentContainerActivity;
+import com.core.net.VolleyHelper;
 import com.core.utils.PrefUtils;
 import com.core.utils.ToastManager;
 import com.valrazo.R;
@@ -38,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -69,15 +74,20 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
-    /** Lets ToastManager's queue (one toast a second) drain, so no text is left queued for the next test. */
+    /**
+     * Lets ToastManager's queue (one toast a second) drain, so no text is left queued for the next test,
+     * then the replies still on their way (some sent meanwhile) be delivered: the next test's looper
+     * starts empty and would drop them.
+     */
     @After
-    public void drainToasts() throws Exception {
+    public void drainToastsAndReplies() throws Exception {
         Field queue = ToastManager.class.getDeclaredField("sToastList");
         queue.setAccessible(true);
         List<?> toasts = (List<?>) queue.get(null);
         for (int i = 0; i < 200 && !toasts.isEmpty(); i++) {
             idle(100);
         }
+        waitUntil(AppTest::repliesDelivered);
     }
 
     // ---- the main looper
@@ -268,7 +278,7 @@ public abstract class AppTest {
     /** The home screen of a later start (the guide was seen), with the welcome screen it starts left aside. */
     public static MainActivity home() {
         PrefUtils.putBoolean(ValrazoApplication.getInstance(), "show_guide", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = show(MainActivity.class, null);
         shadowOf(main).clearNextStartedActivities();
         return main;
     }
@@ -313,15 +323,51 @@ public abstract class AppTest {
     }
 
     /**
-     * Builds and shows an activity for the intent, once nothing is due on the main looper: setup()
-     * idles it, which never ends while a pull-to-refresh header animates.
+     * Builds and shows an activity for the intent (null: the class's own). setup() idles the looper
+     * with the clock standing still but for 15 ms a frame, and a pull-to-refresh header's scroll
+     * started there never ends. So it starts once nothing is due, every reply the app asked for has
+     * been delivered (a list's reply ends its refresh with that scroll) and no view has a task
+     * queued (a header's delayed refresh-complete or a delayed refresh would come due in its frames).
      */
     public static <A extends Activity> A show(Class<A> cls, Intent intent) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
-            idle(10);
-        }
+        waitUntil(() -> looper.isIdle() && repliesDelivered() && noViewTasks());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Whether the main looper holds no task posted by a view (View.post and postDelayed). */
+    private static boolean noViewTasks() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() != null && m.getTarget().getClass().getName().equals("android.view.ViewRootImpl$ViewRootHandler")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Whether the app's Volley queue holds no request: one leaves it once its reply is delivered. */
+    private static boolean repliesDelivered() throws Exception {
+        Field instance = VolleyHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        Object helper = instance.get(null);
+        if (helper == null) {
+            return true;
+        }
+        Field queue = VolleyHelper.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(helper));
+        synchronized (requests) {
+            return requests.isEmpty();
+        }
     }
 
     /** The class name of the activity the given one started last (taken from its queue). */
@@ -331,7 +377,7 @@ public abstract class AppTest {
 
     /** Opens a fragment screen through FragmentContainerActivity.startFragment, as the app's callers do. */
     public static FragmentContainerActivity openFragment(Class<? extends Fragment> fragment, Bundle args) {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = show(Activity.class, null);
         FragmentContainerActivity.startFragment(caller, fragment.getName(), args);
         FragmentContainerActivity host = follow(caller);
         idle();
