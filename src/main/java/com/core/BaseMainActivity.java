@@ -39,9 +39,9 @@ public abstract class BaseMainActivity extends BaseActivity implements
 	private int initId;
 
 	/**
-	 * Sized while TAB_COUNT is still 4, before onCreate sets it from the tab list.
+	 * One slot a tab, sized in onCreate once TAB_COUNT is set from the tab list.
 	 */
-	private Fragment.SavedState[] mSaveStateArray = new Fragment.SavedState[TAB_COUNT];
+	private Fragment.SavedState[] mSaveStateArray;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +54,7 @@ public abstract class BaseMainActivity extends BaseActivity implements
 		}
 		// From here on, list index, tab index and TabWidget child index all mean the same tab.
 		TAB_COUNT = tabInfoList.size();
+		mSaveStateArray = new Fragment.SavedState[TAB_COUNT];
 		initViews();
 		mFragmentManager = getSupportFragmentManager();
 		mContext = this;

@@ -167,13 +167,11 @@ public abstract class BaseListController<T>{
 		container.mData = mAdapter.getData();
 		container.mState = mState;
 		container.isLoadingMore = isLoadingMore;
-		try {
+		try (ObjectOutputStream objout = new ObjectOutputStream(new FileOutputStream(FileUtils.getTempDir()+"/list_"+key))) {
 			// The file is list_<key> in the temp dir; key "home" gives <temp>/list_home. The
 			// adapter's own list is written, so items must be Serializable. Otherwise writeObject
 			// throws NotSerializableException, which is an IOException and is only printed.
-			ObjectOutputStream objout = new ObjectOutputStream(new FileOutputStream(FileUtils.getTempDir()+"/list_"+key));
 			objout.writeObject(container);
-			objout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -187,8 +185,7 @@ public abstract class BaseListController<T>{
 			return;
 		}
 		ListControllerSerializeContainer container;
-		try {
-			InputStream in = new FileInputStream(FileUtils.getTempDir()+"/list_"+key);
+		try (InputStream in = new FileInputStream(FileUtils.getTempDir()+"/list_"+key)) {
 			ObjectInputStream objin = new ObjectInputStream(in);
 			// On any read failure the current data and state stay as they were, but the views are
 			// still refreshed below.
@@ -196,7 +193,6 @@ public abstract class BaseListController<T>{
 			mAdapter.setData(container.mData);
 			mState = container.mState;
 			isLoadingMore = container.isLoadingMore;
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -514,8 +510,9 @@ public abstract class BaseListController<T>{
 		}
 
 		public Object getItem(int position) {
-			// Returns null past the end of the data, for example at the footer position.
-			if (mData == null || position >= mData.size()) {
+			// Returns null outside the data: past its end, for example at the footer position, or
+			// before its start, for example the last item of an empty list.
+			if (mData == null || position < 0 || position >= mData.size()) {
 				return null;
 			}
 			return mData.get(position);

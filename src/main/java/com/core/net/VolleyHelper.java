@@ -8,7 +8,7 @@ import com.android.volley.toolbox.Volley;
 
 public class VolleyHelper {
 	private RequestQueue mQueue;
-    private static VolleyHelper sInstance;
+    private static volatile VolleyHelper sInstance;
 
     /**
      * Double-checked lazy creation. The first caller's context builds the one shared queue, and

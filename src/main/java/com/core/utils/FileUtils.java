@@ -110,8 +110,8 @@ public class FileUtils {
     }
 
     /**
-     * Does nothing when either path is empty or the source is not a readable regular file. Copy
-     * errors are swallowed.
+     * Does nothing when either path is empty, the source is not a readable regular file, or the
+     * target exists and rewrite is false. Copy errors are swallowed.
      */
     public static void copyfile(String fromFile, String toFile, Boolean rewrite) {
         if (TextUtils.isEmpty(fromFile) || TextUtils.isEmpty(toFile))
@@ -127,19 +127,19 @@ public class FileUtils {
             newfile.getParentFile().mkdirs();
         }
 
-        if (newfile.exists() && rewrite) { // 存在文件
+        if (newfile.exists()) { // 存在文件
+            if (!rewrite) {
+                return;
+            }
             newfile.delete();
         }
-        try {
-            InputStream inStream = new FileInputStream(oldfile); // 读入原文件
-            FileOutputStream fs = new FileOutputStream(newfile);
+        try (InputStream inStream = new FileInputStream(oldfile); // 读入原文件
+             FileOutputStream fs = new FileOutputStream(newfile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, length);
             }
-            inStream.close();
-            fs.close();
 
         } catch (Exception e) {
 
@@ -166,8 +166,7 @@ public class FileUtils {
     }
 
     public static void write2File(String path, byte[] data) {
-        try {
-            FileOutputStream fooStream = new FileOutputStream(path);
+        try (FileOutputStream fooStream = new FileOutputStream(path)) {
             fooStream.write(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -212,16 +211,13 @@ public class FileUtils {
      * and spaces are lost. A missing file gives "".
      */
     public static String readFromFile(String filePath) {
-        BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
-        try {
-            br = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
             String read = null;
 
             while ((read = br.readLine()) != null) {
                 sb.append(read + "\r\n");
             }
-            br.close();
         } catch (FileNotFoundException e) {
             LogUtil.d("FileNotFoundException " + filePath);
         } catch (IOException e) {

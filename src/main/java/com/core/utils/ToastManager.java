@@ -51,13 +51,16 @@ public class ToastManager {
 	/**
 	 * Must run on a thread with a Looper, because new Handler() binds to the current one. Each run
 	 * drops the previous text and shows the next, then reposts itself every 1000 ms until the list
-	 * is empty.
+	 * is empty. Only a text added to an empty list starts it; later texts wait their turn in it.
 	 */
 	public static void show(final Context c, String content) {
 		if (TextUtils.isEmpty(content) || contains(content) || c == null) {
 			return;
 		}
 		sToastList.add(content);
+		if (sToastList.size() > 1) {
+			return;
+		}
 		final Handler handler = new Handler();
 		handler.post(new Runnable() {
 

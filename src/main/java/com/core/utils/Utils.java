@@ -219,7 +219,7 @@ public class Utils {
 	public static boolean isWifi(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// Only the CONNECTED state counts; CONNECTING and the other states return false.
-		return info.getState() == NetworkInfo.State.CONNECTED;
+		// Only the CONNECTED state counts; CONNECTING, the other states and no Wi-Fi at all return false.
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 }

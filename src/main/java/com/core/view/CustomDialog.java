@@ -320,8 +320,9 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
      * @param msgId
      */
     public static void showDialogInThread(final Context context, final int titleId, final int msgId) {
-        // Each call starts a new HandlerThread and builds and shows the dialog on its looper. If
-        // the window cannot be added, the message is toasted instead.
+        // Each call starts a new HandlerThread and builds and shows the dialog on its looper, which
+        // quits once the dialog is dismissed. If the window cannot be added, the message is toasted
+        // instead.
         final HandlerThread handlerThread = new HandlerThread("HandlerThread");
         handlerThread.start();
         final Handler handler = new Handler(handlerThread.getLooper());
@@ -337,6 +338,12 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
                     d.setMessage(msgId);
                     d.setPositiveButton(R.string.confirm, null);
                     d.setNegativeButton(R.string.cancel, null);
+                    d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            handlerThread.quit();
+                        }
+                    });
                     d.show();
                 } catch (WindowManager.BadTokenException e) {
                     ToastManager.show(context, msgId);
@@ -361,6 +368,12 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
                     d.setMessage(msg);
                     d.setPositiveButton(R.string.confirm, null);
                     d.setNegativeButton(R.string.cancel, null);
+                    d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            handlerThread.quit();
+                        }
+                    });
                     d.show();
                 } catch (WindowManager.BadTokenException e) {
                     ToastManager.show(context, msg);

@@ -41,8 +41,7 @@ public class PhotoLayout extends ViewGroup {
         }
         mPhotoSize = (widthSize - gap * 2) / 3;
 
-        // The row count is capped at three, so the measured height covers at most nine photos.
-        int lineNum = mVisibleCount == 0 ? 0 : (mVisibleCount >= 7 ? 3 : (mVisibleCount - 1) / 3 + 1);
+        int lineNum = mVisibleCount == 0 ? 0 : (mVisibleCount - 1) / 3 + 1;
         int heightSize = mPhotoSize * lineNum + gap * (lineNum - 1);
         if (heightSize <= 0) {
             heightSize = 1;
@@ -81,7 +80,11 @@ public class PhotoLayout extends ViewGroup {
             // ValrazoApplication apply.
             ImageLoader.getInstance().displayImage(photoUrls.get(i), mImageViews[i]);
         }
-
+        // The views past the new count are hidden, their pending loads cancelled.
+        for (int i = mVisibleCount; i < mImageViews.length; i++) {
+            ImageLoader.getInstance().cancelDisplayTask(mImageViews[i]);
+            mImageViews[i].setVisibility(View.GONE);
+        }
     }
 
 }
