@@ -78,6 +78,19 @@ public class AddressTest extends AppTest {
     }
 
     @Test
+    public void formLeftBeforeTheSaveAnswers() {
+        openAddresses();
+        click(list.findViewById(R.id.ll_add_address));
+        FragmentContainerActivity form = follow(list);
+        ((EditText) form.findViewById(R.id.et_name)).setText("王五");
+        // the form is left before the main looper runs again, so before the save's answer can arrive
+        form.findViewById(R.id.ll_confirm).performClick();
+        leave(form);
+        waitUntil(AppTest::repliesDelivered);
+        assertEquals(1, TestBackend.store().find("addresses", "name", "王五").get("uid").getAsLong());
+    }
+
+    @Test
     public void editAddress() {
         RecyclerView rows = openAddresses();
         click(rows.getChildAt(1).findViewById(R.id.tv_edit));

@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,28 @@ public class RecipeTest extends AppTest {
         removeRows("goods", "gid", 7);
         click(order.findViewById(R.id.ll_shop_cart));
         waitToast("网络错误!");
+    }
+
+    @Test
+    public void recipeGoodsOfARecipeWithoutPicturesLeftBeforeTheCartAnswers() {
+        loginAs(2);
+        FragmentContainerActivity detail = openRecipe();
+        synchronized (TestBackend.store()) {
+            TestBackend.store().find("recipes", "reid", 1).remove("pics");
+        }
+        click(detail.findViewById(R.id.buy_material));
+        FragmentContainerActivity order = follow(detail);
+        final RecyclerView goods = list(hosted(order));
+        waitUntil(() -> goods.getAdapter().getItemCount() == 3);
+        click(row(goods, 0).findViewById(R.id.recipe_pic));
+        assertNull(shadowOf(order).getNextStartedActivity());
+
+        // the page is left before the main looper runs again, so before the cart's answer can arrive
+        order.findViewById(R.id.ll_shop_cart).performClick();
+        leave(order);
+        waitUntil(AppTest::repliesDelivered);
+        assertEquals(1, Store.num(TestBackend.store().find("cart", "uid", 2, "gid", 3, "reid", 1), "num"));
+        assertNull(shadowOf(order).getNextStartedActivity());
     }
 
     /** Taps the first recipe of the 食谱 tab and waits for its detail to load. */

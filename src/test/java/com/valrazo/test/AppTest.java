@@ -1,6 +1,7 @@
 package com.valrazo.test;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.valrazo.android.activity.MainActivity;
 import com.valrazo.android.cache.UserManager;
 import com.valrazo.android.fragment.GoodsListFragment;
 import com.valrazo.stub.Store;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -353,7 +356,7 @@ public abstract class AppTest {
     }
 
     /** Whether the app's Volley queue holds no request: one leaves it once its reply is delivered. */
-    private static boolean repliesDelivered() throws Exception {
+    public static boolean repliesDelivered() throws Exception {
         Field instance = VolleyHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         Object helper = instance.get(null);
@@ -373,6 +376,15 @@ public abstract class AppTest {
     /** The class name of the activity the given one started last (taken from its queue). */
     public static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The user leaves the screen: the activity finishes and is paused, stopped and destroyed, as Android does. */
+    public static void leave(Activity a) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        a.finish();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnStop(a);
+        instrumentation.callActivityOnDestroy(a);
     }
 
     /** Opens a fragment screen through FragmentContainerActivity.startFragment, as the app's callers do. */

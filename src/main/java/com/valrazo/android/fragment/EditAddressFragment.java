@@ -95,9 +95,11 @@ public class EditAddressFragment extends BaseValrazoFragment {
                         "http://203.0.113.10:3005/api/user/address_add" : "http://203.0.113.10:3005/api/user/address_edit", params, new BaseCallback<ApiBase>() {
                     @Override
                     public void onSuccess(ApiBase result) {
-                        // Success closes the host activity. On failure nothing happens and the
-                        // entered text stays in the form.
-                        getActivity().finish();
+                        // Success closes the host activity, unless the user has left it already. On
+                        // failure nothing happens and the entered text stays in the form.
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
 
                     @Override

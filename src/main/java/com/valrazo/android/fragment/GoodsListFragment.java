@@ -78,7 +78,6 @@ public class GoodsListFragment extends BaseListFragment<ItemShop> {
     @Override
     public Map<String, Object> getRefreshParam() {
         Map<String, Object> ret = new HashMap<>();
-        // A refresh sends the search text, while load-more sends only suid and tid plus "old".
         ret.put("suid", mSuid);
         ret.put("tid", mTid);
         ret.put("search", mSearchContent);
@@ -103,6 +102,7 @@ public class GoodsListFragment extends BaseListFragment<ItemShop> {
         Map<String, Object> ret = new HashMap<>();
         ret.put("suid", mSuid);
         ret.put("tid", mTid);
+        ret.put("search", mSearchContent);
         // "old" goes as the string "1" here, where FollersFragment sends the integer 1.
         ret.put("old", "1");
         return ret;

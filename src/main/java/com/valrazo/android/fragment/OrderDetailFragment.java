@@ -345,6 +345,9 @@ public class OrderDetailFragment extends BaseValrazoFragment {
                     price += shop.getNum() * (shop.getIs_promote() == 1 && shop.getPromote_price() != 0 ? shop.getPromote_price() : shop.getPrice());
                 }else if (item != null && item instanceof ItemAcitivity) {
                     price += ((ItemAcitivity) item).num* ((ItemAcitivity) item).price;
+                }else if (item != null && item instanceof ItemRecipeOrder) {
+                    ItemRecipeOrder recipe = (ItemRecipeOrder) item;
+                    price += recipe.getNum() * (recipe.getIs_promote() == 1 && recipe.getPromote_price() != 0 ? recipe.getPromote_price() : recipe.getPrice());
                 }
             }
 

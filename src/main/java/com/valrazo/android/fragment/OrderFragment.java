@@ -118,7 +118,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void onDeleteItemClick(final int position) {
-        ItemOrder order = (ItemOrder) mAdapter.getItem(position);
+        final ItemOrder order = (ItemOrder) mAdapter.getItem(position);
         if (null != order) {
             String uid = String.valueOf(UserManager.getInstance().getUid());
             String url = "http://203.0.113.1:3005/api/pay/handle";
@@ -132,7 +132,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
                         @Override
                         public void onSuccess(ApiBase result) {
                               if (mAdapter != null) {
-                                  mAdapter.notifyDataRemoved(position);
+                                  mAdapter.notifyDataRemoved(order);
                               }
                         }
 
@@ -302,9 +302,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
             }
         }
 
-        public void notifyDataRemoved(int position) {
+        public void notifyDataRemoved(ItemOrder order) {
             if (list != null) {
-                list.remove(position);
+                list.remove(order);
                 notifyDataSetChanged();
             }
         }

@@ -80,7 +80,7 @@ public class RecipeOrderFragment extends BaseListFragment<ItemRecipeOrder> imple
 
 				@Override
 				public void onFail() {
-
+					ToastManager.show(getActivity(), "无法获取食谱信息");
 				}
 
 				@Override
@@ -236,6 +236,10 @@ public class RecipeOrderFragment extends BaseListFragment<ItemRecipeOrder> imple
 				tvPart.setText(mCount + "");
 				break;
 			case R.id.recipe_pic:
+				// A recipe without pictures has none to show.
+				if (mItemRecipe.pics == null || mItemRecipe.pics.length == 0) {
+					break;
+				}
 				Bundle args = new Bundle();
 				args.putSerializable("url_list", (Serializable) getPhotoUrls(mItemRecipe.pics));
 				FragmentContainerActivity.startFragment(getActivity(), PhotoViewFragment.class.getName(), args);
@@ -252,6 +256,10 @@ public class RecipeOrderFragment extends BaseListFragment<ItemRecipeOrder> imple
 						RecipeOrderManager.getInstance().addOrders(mCount, apiList.getData(), new BaseCallback<ApiBase>() {
 									@Override
 									public void onSuccess(ApiBase result) {
+										// Nothing opens once the user has left this screen.
+										if (getActivity() == null) {
+											return;
+										}
 										Bundle args = new Bundle();
 										args.putInt("key_type", 2);
 										FragmentContainerActivity.startFragment(RecipeOrderFragment.this,
