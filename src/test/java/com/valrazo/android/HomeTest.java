@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Home (A3) and leaving it (A4). */
 public class HomeTest extends AppTest {
@@ -47,6 +49,17 @@ public class HomeTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         idle(1000);
         assertTrue(rows(main, 0).contains(old));
+    }
+
+    @Test
+    public void turnedScreenKeepsLoadingTabsAndShowsNoWelcome() {
+        MainActivity main = home();
+        waitUntil(() -> rows(main, 2).contains(title("subjects", 0)));
+        MainActivity turned = rotate(main);
+        assertNull(shadowOf(turned).getNextStartedActivity());
+        assertTrue(rows(turned, 2).contains(title("subjects", 0)));
+        click(((ViewGroup) turned.findViewById(R.id.main_indicator)).getChildAt(0));
+        waitUntil(() -> rows(turned, 0).contains(title("shows", 0)));
     }
 
     @Test

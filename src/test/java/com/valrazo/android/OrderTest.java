@@ -74,6 +74,15 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void tabSelectedAfterTurningTheScreenReloads() {
+        loginAs(1);
+        MyOrderActivity a = rotate(openOrders());
+        assertEquals(1, count((ListView) fragment(a, 1).getView().findViewById(R.id.listView)));
+        removeRows("orders", "oid", 1);
+        tab(a, 1, 0);
+    }
+
+    @Test
     public void orderListFailureShowsInFooter() {
         loginAs(1);
         endSession(1);

@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,21 @@ public class SettingsTest extends AppTest {
         final String pic = user1().get("pic").getAsString();
         assertArrayEquals(photo, TestBackend.store().file(pic));
         waitUntil(() -> UserManager.getInstance().getAvatarUrl().equals(ApiUrls.getFileUrl(pic)));
+    }
+
+    @Test
+    public void galleryPickWithoutAFileUploadsNothing() throws Exception {
+        takePhoto("a photo".getBytes("UTF-8"));
+        waitUntil(() -> !"1".equals(user1().get("pic").getAsString()));
+        String pic = user1().get("pic").getAsString();
+        click(settings.findViewById(R.id.avatar));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择"));
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // A picture the media provider knows no file of.
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        settle();
+        assertEquals(pic, user1().get("pic").getAsString());
     }
 
     @Test
@@ -143,8 +159,14 @@ public class SettingsTest extends AppTest {
         assertFalse(UserManager.getInstance().isLogined());
         assertEquals("", UserManager.getInstance().getToken());
         assertEquals("", UserManager.getInstance().getAvatarUrl());
+        assertNull(UserManager.getInstance().getCurrentUser());
+        assertEquals("", UserManager.getInstance().getNickName());
         assertTrue(profile.isFinishing() && settings.isFinishing());
         assertEquals(LoginActivity.class.getName(), started(settings));
+        // Closing, the settings screen sends no nickname for the user who left.
+        controller.pause();
+        settle();
+        assertNotEquals("提交资料失败!", latestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.core.FragmentContainerActivity;
 import com.valrazo.R;
 import com.valrazo.android.activity.MainActivity;
 import com.valrazo.android.activity.SearchFoodListActivity;
+import com.valrazo.android.activity.SearchRecipeListActivity;
 import com.valrazo.android.fragment.GoodsDetailFragment;
 import com.valrazo.android.fragment.PhotoViewFragment;
 import com.valrazo.test.AppTest;
@@ -64,6 +65,16 @@ public class ShopTest extends AppTest {
         assertEquals("运费:10.00元", text(row, R.id.tv_baoyou));
         assertEquals("山东烟台", text(row, R.id.tv_address));
         assertEquals("包邮", text((View) find(list, "库尔勒香梨").getParent(), R.id.tv_baoyou));
+    }
+
+    @Test
+    public void noCategoriesLeaveBothTagListsEmpty() {
+        removeRows("tags", "pid", 0);
+        SearchFoodListActivity food = show(SearchFoodListActivity.class, null);
+        SearchRecipeListActivity recipes = show(SearchRecipeListActivity.class, null);
+        settle();
+        assertEquals(0, ((ListView) food.findViewById(R.id.listViewFirst)).getCount());
+        assertEquals(0, ((ListView) recipes.findViewById(R.id.listViewFirst)).getCount());
     }
 
     @Test

@@ -22,12 +22,14 @@ import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.valrazo.android.PostTest.feedList;
 import static com.valrazo.android.PostTest.openFeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Another user's page, following, its tabs and the fans / follows lists (C8-C14). */
 public class UserTest extends AppTest {
@@ -76,12 +78,20 @@ public class UserTest extends AppTest {
 
     @Test
     public void followTogglesAndNeedsLogin() {
-        UserInfoActivity user = openUser(2);
-        click(user.findViewById(R.id.tv_follow));
-        assertEquals(LoginActivity.class.getName(), started(user));
+        UserInfoActivity page = openUser(2);
+        waitUntil(() -> "大胃王".equals(text(page, R.id.tv_user_name)));
+        click(page.findViewById(R.id.tv_follow));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        LoginActivity login = show(LoginActivity.class, request.intent);
+        ((TextView) login.findViewById(R.id.phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.verify_code)).setText("1234");
+        click(login.findViewById(R.id.confirm));
+        waitUntil(login::isFinishing);
+        shadowOf(page).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
 
-        loginAs(1);
-        user = openUser(2);
+        // Logged in, the page is loaded again as its viewer sees it: user 1 follows user 2.
+        UserInfoActivity user = rebuilt(page);
         TextView followView = (TextView) user.findViewById(R.id.tv_follow);
         waitUntil(() -> "已关注".equals(followView.getText().toString()));
         click(followView);

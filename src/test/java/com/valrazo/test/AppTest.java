@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -367,6 +368,37 @@ public abstract class AppTest {
         Set<?> requests = (Set<?>) current.get(queue.get(helper));
         synchronized (requests) {
             return requests.isEmpty();
+        }
+    }
+
+    /** Turns the screen: Android saves the activity's state and rebuilds it from that (see rebuilt). */
+    public static <A extends Activity> A rotate(A activity) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        waitUntil(() -> looper.isIdle() && repliesDelivered() && noViewTasks());
+        controller(activity).recreate();
+        return rebuilt(activity);
+    }
+
+    /**
+     * The new instance of an activity that Android rebuilt (rotate(), or the app's own recreate()), once
+     * it is there and, as show() waits for before it builds, nothing is due, every reply has been
+     * delivered and no view has a task queued.
+     */
+    public static <A extends Activity> A rebuilt(A activity) {
+        ActivityController<A> controller = controller(activity);
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        waitUntil(() -> controller.get() != activity && looper.isIdle() && repliesDelivered() && noViewTasks());
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <A extends Activity> ActivityController<A> controller(A activity) {
+        try {
+            Field controller = ShadowActivity.class.getDeclaredField("controller");
+            controller.setAccessible(true);
+            return (ActivityController<A>) controller.get(shadowOf(activity));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

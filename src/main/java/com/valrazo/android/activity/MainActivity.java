@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity implements
 	};
 	private static final String[] TITLES = new String[] {"食秀", "食谱", "食材", "食缘", "食遇"};
 	/**
-	 * MyAdapter.getItem fills a slot when the pager creates that page, so a slot is null until
-	 * then and readers must check for null. Indices match FRAGMENTS and TITLES.
+	 * MyAdapter.instantiateItem fills a slot when the pager creates or restores that page, so a
+	 * slot is null until then and readers must check for null. Indices match FRAGMENTS and TITLES.
 	 */
 	private BaseListFragment[] mFragments = new BaseListFragment[5];
 
@@ -70,8 +70,9 @@ public class MainActivity extends BaseActivity implements
 
 		// checkGuide returns true only on first run, and it starts the guide itself in that case.
 		// Every later launch shows the welcome screen instead, and onActivityResult finishes this
-		// activity unless the welcome screen returns RESULT_OK.
-		if(!checkGuide()) {
+		// activity unless the welcome screen returns RESULT_OK. A rebuilt activity (rotation,
+		// restore) shows neither again.
+		if(savedInstanceState == null && !checkGuide()) {
 			showWelcome();
 		}
 		
@@ -155,6 +156,14 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment = Fragment.instantiate(MainActivity.this, FRAGMENTS[position]);
+			mFragments[position] = (BaseListFragment) fragment;
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A rebuilt activity gets its pages back from the saved state, without getItem.
+			Object fragment = super.instantiateItem(container, position);
 			mFragments[position] = (BaseListFragment) fragment;
 			return fragment;
 		}

@@ -75,15 +75,23 @@ public class MyOrderActivity extends BaseActivity implements Indicator.OnItemSel
 		@Override
 		public Fragment getItem(int position) {
 			OrderFragment fragment;
-			// Each fragment is built once per position and cached, so repeated getItem calls
-			// return the same instance. notifyRefresh relies on this to reach the fragment on
-			// screen.
+			// Each fragment is built once per position and cached (a restored one is cached by
+			// instantiateItem), so repeated getItem calls return the same instance. notifyRefresh
+			// relies on this to reach the fragment on screen.
 			if(position >= fragments.length || fragments[position] == null) {
 				fragment = (OrderFragment) OrderFragment.actoinInstance(MyOrderActivity.this, STATUS[position]);
 				fragments[position] = fragment;
 			} else {
 				fragment = fragments[position];
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A rebuilt activity gets its pages back from the saved state, without getItem.
+			Object fragment = super.instantiateItem(container, position);
+			fragments[position] = (OrderFragment) fragment;
 			return fragment;
 		}
 		@Override

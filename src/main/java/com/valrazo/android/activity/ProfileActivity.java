@@ -306,8 +306,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(ApiBase result) {
-						if (myAdapter != null) {
-							myAdapter.notifyDataRemoved(position);
+						// The row's index now: an earlier delete may have moved it.
+						if (myAdapter != null && myAdapter.list.indexOf(item) >= 0) {
+							myAdapter.notifyDataRemoved(myAdapter.list.indexOf(item));
 						}
 					}
 

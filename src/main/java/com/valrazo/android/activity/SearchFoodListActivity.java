@@ -100,9 +100,11 @@ public class SearchFoodListActivity extends BaseActivity {
                         firstAdapter.setmDatas(firstList);
                         firstAdapter.notifyDataSetChanged();
                         // The selection is still 0 on first load, so the children of the first
-                        // first-level tag are shown. firstList needs at least one entry.
-                        int firstPosition = firstAdapter.getSelectPid();
-                        secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                        // first-level tag are shown. With no first-level tag both lists stay empty.
+                        if (!firstList.isEmpty()) {
+                            int firstPosition = firstAdapter.getSelectPid();
+                            secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                        }
                     }
 
                     @Override

@@ -100,9 +100,11 @@ public class SearchRecipeListActivity extends BaseActivity  {
                         firstAdapter.setmDatas(firstList);
                         firstAdapter.notifyDataSetChanged();
                         // The selection is still 0 on first load, so the children of the first
-                        // entry are shown. firstList must not be empty.
-                        int firstPosition = firstAdapter.getSelectPid();
-                        secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                        // entry are shown. With no first-level tag both lists stay empty.
+                        if (!firstList.isEmpty()) {
+                            int firstPosition = firstAdapter.getSelectPid();
+                            secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                        }
                     }
 
                     @Override

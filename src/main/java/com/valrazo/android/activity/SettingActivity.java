@@ -83,6 +83,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 		case SELECT_PHOTO:
 			if (data != null && data.getData() != null) {
+				// A picture whose file the provider cannot name leaves no path: nothing is sent.
+				cameraPhotoPath = null;
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -96,17 +98,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (!TextUtils.isEmpty(cameraPhotoPath)) {
 					ImageLoader.getInstance().displayImage("file://" + cameraPhotoPath, avatarView,
 							ValrazoApplication.getInstance().get60AvatarOptions());
+					uploadPhoto(cameraPhotoPath);
 				}
-				uploadPhoto(cameraPhotoPath);
 			}
 
 			break;
 		case SELECT_CAMERA:
-			if (!TextUtils.isEmpty(cameraPhotoPath) && ( new File(cameraPhotoPath)).exists()) {
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(cameraPhotoPath) && ( new File(cameraPhotoPath)).exists()) {
 				ImageLoader.getInstance().displayImage("file://" + cameraPhotoPath, avatarView,
 						ValrazoApplication.getInstance().get60AvatarOptions());
+				uploadPhoto(cameraPhotoPath);
 			}
-			uploadPhoto(cameraPhotoPath);
 			break;
 		default:
 			break;
@@ -118,7 +120,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onPause();
 		String content = editName.getText().toString().trim();
 		ItemUser user = UserManager.getInstance().getCurrentUser();
-		if (!content.equals(user == null ? "" : user.nickname)) {
+		// After logout no user is cached, and there is none to send a nickname for.
+		if (UserManager.getInstance().isLogined() && !content.equals(user == null ? "" : user.nickname)) {
 			UserManager.getInstance().uploadProfile("", content, new ResultCallback<ApiUserDetail>() {
 
 				@Override

@@ -79,7 +79,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		mAvatar = (ImageView) findViewById(R.id.main_avatar);
 		mAvatar.setOnClickListener(this);
 		String avatarUrl = UserManager.getInstance().getAvatarUrl();
-		if (!TextUtils.isEmpty(avatarUrl)) {
+		if (!TextUtils.isEmpty(avatarUrl) && mUserId == UserManager.getInstance().getUid()) {
 			ImageLoader.getInstance().displayImage(avatarUrl, mAvatar, ValrazoApplication.getInstance().get60AvatarOptions());
 		}
 		
@@ -177,8 +177,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		}
 		if (requestCode == 2 && resultCode == RESULT_OK) {
-			ImageLoader.getInstance().displayImage(UserManager.getInstance().getAvatarUrl(), mAvatar,
-					ValrazoApplication.getInstance().getSmallAvatarOptions());
+			// Logged in from the follow button: the page is loaded again as its new viewer sees it.
+			recreate();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -266,6 +266,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			return mFragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A rebuilt activity gets its pages back from the saved state, without getItem.
+			Object fragment = super.instantiateItem(container, position);
+			mFragments[position] = (BaseListFragment) fragment;
+			return fragment;
 		}
 
 		@Override

@@ -245,7 +245,8 @@ public class UserManager {
                     @Override
                     public void onSuccess(ApiUserDetail result) {
                         itemUser = result.dat;
-                        PrefUtils.putString(ValrazoApplication.getInstance(), USER_AVATAR, ApiUrls.getFileUrl(itemUser.pic));
+                        PrefUtils.putString(ValrazoApplication.getInstance(), USER_AVATAR,
+                                (TextUtils.isEmpty(itemUser.pic) || itemUser.pic.equals("0")) ? "" : ApiUrls.getFileUrl(itemUser.pic));
                         if (listener != null) {
                             listener.onLogged(true);
                         }
@@ -268,6 +269,7 @@ public class UserManager {
     }
 
     public void logout() {
+        itemUser = null;
         PrefUtils.putString(ValrazoApplication.getInstance(), USER_TOKEN, "");
         PrefUtils.putString(ValrazoApplication.getInstance(), USER_AVATAR, "");
         PrefUtils.putLong(ValrazoApplication.getInstance(), USER_ID, -1);
@@ -317,6 +319,9 @@ public class UserManager {
                 String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 File file = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     file = new File(SDPath, "avatar.png");
                     fos = new FileOutputStream(file);
