@@ -4,9 +4,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.core.FragmentContainerActivity;
+import com.google.gson.JsonObject;
 import com.valrazo.R;
 import com.valrazo.android.activity.CollectActivity;
 import com.valrazo.android.activity.ProfileActivity;
+import com.valrazo.stub.Store;
 import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** My collected recipes and shows: opening and removing them (D10, D11, E5, E6). */
 public class CollectTest extends AppTest {
@@ -66,6 +69,54 @@ public class CollectTest extends AppTest {
         waitUntil(() -> count(rows) == 0);
         assertNull(TestBackend.store().find("collects", "coid", 3));
         assertNotNull(TestBackend.store().find("collects", "coid", 1));
+    }
+
+    @Test
+    public void twoQuickDeletesRemoveTheTwoRowsTapped() throws Exception {
+        JsonObject cake = new JsonObject();
+        cake.addProperty("uid", 1);
+        cake.addProperty("type", 3);
+        cake.addProperty("id", 2);
+        synchronized (TestBackend.store()) {
+            TestBackend.store().insert("collects", "coid", cake);
+        }
+        CollectActivity collect = openCollect();
+        ListView recipes = rows(collect, 0);
+        waitUntil(() -> count(recipes) == 2);
+        deleteBothQuickly(recipes, 2);
+
+        click(collect.findViewById(R.id.action_bar_right));
+        ListView shows = rows(collect, 1);
+        waitUntil(() -> count(shows) == 2);
+        deleteBothQuickly(shows, cake.get("coid").getAsLong());
+    }
+
+    /**
+     * Swipe-deletes rows 0 (collection coid) and 1, the second tap coming after the server took the
+     * first delete but before its reply is handled, and the second reply coming after the first.
+     */
+    private static void deleteBothQuickly(ListView rows, long coid) throws Exception {
+        Store store = TestBackend.store();
+        synchronized (store) {
+            swipeDelete(rows, 0);
+        }
+        // the main looper does not run meanwhile, so the first reply waits
+        long end = System.currentTimeMillis() + 10000;
+        while (collected(store, coid)) {
+            assertTrue("first delete not taken in time", System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+        synchronized (store) {
+            swipeDelete(rows, 1);
+            waitUntil(() -> count(rows) == 1);
+        }
+        waitUntil(() -> count(rows) == 0);
+    }
+
+    private static boolean collected(Store store, long coid) {
+        synchronized (store) {
+            return store.find("collects", "coid", coid) != null;
+        }
     }
 
     /** My profile's 我的收藏, logged in as user 1. */

@@ -17,6 +17,7 @@ import com.core.FragmentContainerActivity;
 import com.google.gson.JsonObject;
 import com.valrazo.R;
 import com.valrazo.android.activity.MainActivity;
+import com.valrazo.stub.Store;
 import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
@@ -123,6 +124,27 @@ public class PostTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.recipe_post).getVisibility());
         assertEquals("新鲜出炉", text(row(list, 1), R.id.content));
         assertEquals(View.VISIBLE, ((ViewGroup) row(list, 1).findViewById(R.id.nine_photo)).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void feedShowsARecipeWithoutPicturesAndNoRecipeForAPostOfAnotherKind() {
+        Store store = TestBackend.store();
+        synchronized (store) {
+            for (JsonObject post : store.rows("posts")) {
+                post.addProperty("id_type", 2);
+                post.addProperty("reid", 10);
+            }
+            store.find("posts", "frid", 1).addProperty("id_type", 1);
+            store.find("recipes", "reid", 10).remove("pics");
+        }
+        RecyclerView list = feedList(openFeed());
+        assertEquals("苹果派", text(row(list, 0), R.id.menu_text));
+        // the oldest post, of another kind, comes into a row that showed a recipe
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
+        View oldest = row(list, 11);
+        assertEquals("今天的早餐，简单又满足", text(oldest, R.id.content));
+        assertEquals(View.GONE, oldest.findViewById(R.id.recipe_post).getVisibility());
     }
 
     /** Home, then the 食缘 tab once its first page has come. */

@@ -3,15 +3,18 @@ package com.valrazo.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.FragmentContainerActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valrazo.R;
 import com.valrazo.android.activity.LoginActivity;
@@ -25,12 +28,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +66,22 @@ public class RecipeTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("戚风蛋糕", text(row(list, 1), R.id.recipe_text));
         assertEquals("苹果派", text(row(list, 2), R.id.recipe_text));
+
+        // the category holds on a refresh and on its next page: 9 more cakes, then a bread
+        synchronized (TestBackend.store()) {
+            for (int i = 0; i < 10; i++) {
+                JsonObject recipe = TestBackend.store().find("recipes", "reid", 9).deepCopy();
+                recipe.addProperty("title", i < 9 ? "蛋糕" + i : "面包");
+                recipe.addProperty("tid", i < 9 ? 21 : 22);
+                TestBackend.store().insert("recipes", "reid", recipe);
+            }
+        }
+        ((PtrFrameLayout) list.getParent()).autoRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("戚风蛋糕", text(row(list, 1), R.id.recipe_text));
+        row(list, 11);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("蛋糕8", text(row(list, 11), R.id.recipe_text));
     }
 
     @Test
@@ -77,6 +99,38 @@ public class RecipeTest extends AppTest {
         ViewGroup comments = (ViewGroup) footer.findViewById(R.id.top_comments);
         waitUntil(() -> comments.getChildCount() == 2);
         assertEquals("加点葱花更香", text(comments.getChildAt(0), R.id.content));
+    }
+
+    @Test
+    public void recipeWithoutPicturesShowsNoneInRecycledStepRowsAndAnEmptyPhotoScreen() {
+        JsonArray steps = new JsonArray();
+        for (int i = 0; i < 12; i++) {
+            JsonObject step = new JsonObject();
+            step.addProperty("pid", i < 8 ? "4" : "");
+            step.addProperty("info", "第" + i + "步");
+            steps.add(step);
+        }
+        synchronized (TestBackend.store()) {
+            TestBackend.store().find("recipes", "reid", 1).remove("pics");
+            TestBackend.store().find("recipes", "reid", 1).add("steps", steps);
+        }
+        MainActivity home = home();
+        final RecyclerView list = list(tab(home, 1));
+        waitUntil(() -> row(list, 1).findViewById(R.id.recipe_pic) != null);
+        click((View) row(list, 1).findViewById(R.id.recipe_pic).getParent());
+        FragmentContainerActivity detail = follow(home);
+        final RecyclerView rows = list(hosted(detail));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 + 12 + 1);
+
+        click(row(rows, 0).findViewById(R.id.recipe_pic));
+        FragmentContainerActivity photos = follow(detail);
+        assertEquals(0, ((ViewPager) ((ViewGroup) hosted(photos).getView()).getChildAt(0)).getAdapter().getCount());
+
+        for (int pos = 9; pos <= 12; pos++) {
+            View step = row(rows, pos);
+            assertEquals("第" + (pos - 1) + "步", text(step, R.id.step_text));
+            assertNull(((ImageView) step.findViewById(R.id.step_pic)).getDrawable());
+        }
     }
 
     @Test

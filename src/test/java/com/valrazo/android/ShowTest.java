@@ -1,8 +1,12 @@
 package com.valrazo.android;
 
+import android.app.Instrumentation;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -15,13 +19,22 @@ import com.valrazo.android.constant.ApiUrls;
 import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A cooking show: its video, cook, steps, comments and recipe; collecting it (E2-E4). */
@@ -73,16 +86,52 @@ public class ShowTest extends AppTest {
 
     @Test
     public void playerErrorShowsTheErrorTextAndTappingItRetries() {
+        List<MediaPlayer> players = strictPlayers();
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 100);
         broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ShadowMediaPlayer.addMediaInfo(VIDEO, broken);
         FragmentContainerActivity show = openShow();
+        // the window makes the video's surface
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) show.findViewById(R.id.video)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
         final View error = show.findViewById(R.id.video_error);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        // the controller and a state save still ask where the video is
+        click(show.findViewById(R.id.videoSurfaceContainer));
+        assertEquals("00:00", text(show, R.id.video_current_time));
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(show, new Bundle());
 
         ShadowMediaPlayer.addMediaInfo(VIDEO, new ShadowMediaPlayer.MediaInfo(60000, 100));
         click(error);
         waitUntil(() -> show.findViewById(R.id.video_progress).getVisibility() == View.GONE && error.getVisibility() == View.GONE);
+        assertSame(surface, ReflectionHelpers.getField(players.get(players.size() - 1), "mSurfaceHolder"));
+    }
+
+    @Test
+    public void videoPausedInTheBackgroundPlaysOnAndIsReleasedWhenTheScreenCloses() {
+        List<MediaPlayer> players = strictPlayers();
+        ShadowMediaPlayer.addMediaInfo(VIDEO, new ShadowMediaPlayer.MediaInfo(60000, 100));
+        FragmentContainerActivity show = openShow();
+        waitUntil(() -> show.findViewById(R.id.video_progress).getVisibility() == View.GONE);
+        ShadowMediaPlayer player = shadowOf(players.get(0));
+        assertTrue(player.isReallyPlaying());
+
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(show);
+        android.callActivityOnStop(show);
+        android.callActivityOnRestart(show);
+        android.callActivityOnStart(show);
+        android.callActivityOnResume(show);
+        click(show.findViewById(R.id.videoSurfaceContainer));
+        click(show.findViewById(R.id.btn_video_play));
+        assertTrue(player.isReallyPlaying());
+
+        android.callActivityOnPause(show);
+        android.callActivityOnStop(show);
+        android.callActivityOnDestroy(show);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -103,6 +152,16 @@ public class ShowTest extends AppTest {
         removeRows("shows", "vid", 1);
         click(collect);
         waitToast("收藏失败!");
+    }
+
+    /** The players the app makes from now on, each failing on a call its state does not allow, as a device's does. */
+    private static List<MediaPlayer> strictPlayers() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        return players;
     }
 
     /** Taps the first show of the 食秀 tab. */

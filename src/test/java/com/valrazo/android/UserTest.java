@@ -7,9 +7,11 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valrazo.R;
 import com.valrazo.android.activity.FriendActivity;
@@ -22,6 +24,8 @@ import com.valrazo.test.AppTest;
 import com.valrazo.test.TestBackend;
 
 import org.junit.Test;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.valrazo.android.PostTest.feedList;
 import static com.valrazo.android.PostTest.openFeed;
@@ -72,6 +76,30 @@ public class UserTest extends AppTest {
         RecyclerView album = tabList(user, 2);
         waitUntil(() -> album.getAdapter().getItemCount() == 4);
         assertEquals(3, ((GridLayoutManager) album.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void albumCellOfNoPictureShowsNoneWhenRebound() {
+        UserInfoActivity user = openUser(2);
+        click(userTab(user, 2));
+        RecyclerView album = tabList(user, 2);
+        waitUntil(() -> album.getAdapter().getItemCount() == 3 + 1);
+
+        // a newer post whose picture id is 0: the refresh binds it into a cell that showed a picture
+        JsonObject post = new JsonObject();
+        post.addProperty("uid", 2);
+        post.addProperty("title", "没有图");
+        post.addProperty("add_time", "1717300000");
+        post.addProperty("id_type", 0);
+        JsonArray pics = new JsonArray();
+        pics.add("0");
+        post.add("pics", pics);
+        synchronized (TestBackend.store()) {
+            TestBackend.store().insert("posts", "frid", post);
+        }
+        ((PtrFrameLayout) album.getParent()).autoRefresh();
+        waitUntil(() -> album.getAdapter().getItemCount() == 4 + 1);
+        assertNull(((ImageView) row(album, 0)).getDrawable());
     }
 
     @Test

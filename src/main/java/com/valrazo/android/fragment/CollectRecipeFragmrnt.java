@@ -163,9 +163,8 @@ public class CollectRecipeFragmrnt extends Fragment implements AdapterView.OnIte
 							public void onSuccess(ApiBase result) {
 								if (mAdapter != null) {
 									// The row is removed locally only after the server answers
-									// with success. position was captured at click time, so it
-									// still has to index the same row then.
-									mAdapter.notifyDataRemoved(position);
+									// with success, by the recipe tapped, wherever it is by then.
+									mAdapter.notifyDataRemoved(recipe);
 								}
 							}
 
@@ -218,7 +217,7 @@ public class CollectRecipeFragmrnt extends Fragment implements AdapterView.OnIte
 								if (currentPage > 0) {
 									// A null or empty page ends paging. loadMoreFinish(true,
 									// false) reports that nothing more is left to load.
-									boolean noMore = (result == null
+									boolean noMore = (result == null || result.getData() == null
 											|| result.getData().size() <= 0);
 									mMoreContainer.loadMoreFinish(noMore, !noMore);
 									mAdapter.notifyAddDataChanged(result);
@@ -298,10 +297,10 @@ public class CollectRecipeFragmrnt extends Fragment implements AdapterView.OnIte
 			}
 		}
 
-		public void notifyDataRemoved(int position) {
+		public void notifyDataRemoved(ItemRecipe recipe) {
 			if (list != null) {
-				// Removes by index, so position must lie within 0..getCount()-1.
-				list.remove(position);
+				// A recipe no longer listed (the list was refreshed meanwhile) removes nothing.
+				list.remove(recipe);
 				notifyDataSetChanged();
 			}
 		}

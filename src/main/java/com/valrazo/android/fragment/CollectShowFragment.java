@@ -158,9 +158,8 @@ public class CollectShowFragment extends Fragment implements AdapterView.OnItemC
                             public void onSuccess(ApiBase result) {
                                 if (mAdapter != null) {
                                     // The row is removed locally only after the server answers
-                                    // with success. position was captured at click time, so it
-                                    // still has to index the same row then.
-                                    mAdapter.notifyDataRemoved(position);
+                                    // with success, by the show tapped, wherever it is by then.
+                                    mAdapter.notifyDataRemoved(show);
                                 }
                             }
                         	@Override
@@ -209,7 +208,7 @@ public class CollectShowFragment extends Fragment implements AdapterView.OnItemC
                         if (currentPage > 0) { // 加载更多
                         	// A null or empty page ends paging. loadMoreFinish(true, false)
                         	// reports that nothing more is left to load.
-                        	boolean noMore = (result == null || result.getData().size() <= 0);
+                        	boolean noMore = (result == null || result.getData() == null || result.getData().size() <= 0);
                         	mMoreContainer.loadMoreFinish(noMore, !noMore);
                         	mAdapter.notifyAddDataChanged(result);
                         } else { // refresh
@@ -284,10 +283,10 @@ public class CollectShowFragment extends Fragment implements AdapterView.OnItemC
 			}
 		}
 
-		public void notifyDataRemoved(int position) {
+		public void notifyDataRemoved(ItemShow show) {
 			if (list != null) {
-				// Removes by index, so position must lie within 0..getCount()-1.
-				list.remove(position);
+				// A show no longer listed (the list was refreshed meanwhile) removes nothing.
+				list.remove(show);
 				notifyDataSetChanged();
 			}
 		}

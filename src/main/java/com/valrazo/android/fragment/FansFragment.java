@@ -161,7 +161,7 @@ public class FansFragment extends Fragment implements AdapterView.OnItemClickLis
                     boolean showNoMore = false;
                     // A non-empty page calls loadMoreFinish(false, true); a null or empty page
                     // calls loadMoreFinish(true, false).
-                    if (result != null && result.getData().size() > 0) {
+                    if (result != null && result.getData() != null && result.getData().size() > 0) {
                         showEmpty = false;
                         showNoMore = true;
                     }

@@ -24,6 +24,8 @@ import java.util.Map;
  * 首页，菜谱
  */
 public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
+    private int mTid;
+
     public static MainRecipeFragment newInstance(long userId) {
         MainRecipeFragment fragment = new MainRecipeFragment();
         return fragment;
@@ -61,8 +63,20 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
     }
 
     @Override
+    public Map<String, Object> getRefreshParam() {
+        Map<String, Object> ret = super.getRefreshParam();
+        if (mTid != 0) {
+            ret.put("tid", mTid);
+        }
+        return ret;
+    }
+
+    @Override
     public Map<String, Object> getLoadMoreParam() {
         Map<String, Object> ret =  super.getLoadMoreParam();
+        if (mTid != 0) {
+            ret.put("tid", mTid);
+        }
         ret.put("reid", "" + mListController.getLastedItemData().reid);
         ret.put("old", "1");
         return ret;
@@ -84,6 +98,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
         getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             int tid = data.getIntExtra("key_tid", 0);
+            mTid = tid;
             Map<String, Object> map = new HashMap<>();
             map.put("tid", tid);
             VolleyHelper helper = VolleyHelper.getInstance(ValrazoApplication.getInstance());
@@ -100,7 +115,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
 
                 @Override
                 public void onFail() {
-
+                    mListController.setData(null, 2);
                 }
             }));
 

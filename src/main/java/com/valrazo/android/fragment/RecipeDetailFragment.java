@@ -288,7 +288,7 @@ public class RecipeDetailFragment extends BaseListFragment<ItemRecipeStep> {
 			@Override
 			public void onClick(View view) {
 				Bundle args = new Bundle();
-				args.putSerializable("url_list", (Serializable) getPhotoUrls(mItemRecipe.pics));
+				args.putSerializable("url_list", (Serializable) getPhotoUrls(mItemRecipe.pics != null ? mItemRecipe.pics : new String[0]));
 				FragmentContainerActivity.startFragment(getActivity(),
 						PhotoViewFragment.class.getName(),
 						args);

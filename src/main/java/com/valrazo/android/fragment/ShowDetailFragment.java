@@ -54,6 +54,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
     private boolean isFullScrenen;
     private Display currDisplay;
     private SurfaceView surfaceView;
+    private SurfaceHolder mSurfaceHolder;
     private FrameLayout videoSurfaceContainer;
     VideoControllerView controller;
     private ShowStepView mShowStepView;
@@ -224,6 +225,8 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
         boolean ret = false;
         if (mediaPlayer != null && isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
             mCurrentState = STATE_IDLE;
@@ -236,6 +239,9 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
             mediaPlayer.setDataSource(getActivity(), uri);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
+            if (mSurfaceHolder != null) {
+                mediaPlayer.setDisplay(mSurfaceHolder);
+            }
             mediaPlayer.prepareAsync();
             mCurrentState = STATE_PREPARING;
             ret = true;
@@ -267,7 +273,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
     public void onPause() {
         super.onPause();
         if (mediaPlayer != null && isPlaying()) {
-            mediaPlayer.stop();
+            pause();
         }
     }
 
@@ -368,6 +374,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        mSurfaceHolder = surfaceHolder;
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
@@ -380,7 +387,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-
+        mSurfaceHolder = null;
     }
 
     @Override
@@ -482,8 +489,9 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
     public boolean onError(MediaPlayer mp, int what, int extra) {
         updateVideoProgresOrError(-1);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         // the released player must not be queried as playing afterwards
         mCurrentState = STATE_ERROR;
@@ -496,6 +504,8 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
         super.onDestroy();
         if (mediaPlayer != null && isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
             mediaPlayer.release();
             mCurrentState = STATE_IDLE;
         }

@@ -32,10 +32,12 @@ public class AlbumViewHolder extends BaseViewHolder<ItemAlbum> {
 
     @Override
     public void updateView(BaseListController.MyAdapter adapter, ItemAlbum data, int type, int position) {
-        // fid 0 means no picture. Nothing is loaded, so a recycled view keeps its earlier image.
+        // fid 0 means no picture: the cell is cleared, so a recycled view drops its earlier image.
         if(data.getFid()!=0){
             // The numeric fid is turned into a string for the file URL.
             ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(""+data.getFid()), imageView, ValrazoApplication.getInstance().getDisplayOptions());
+        }else{
+            ImageLoader.getInstance().displayImage(null, imageView, ValrazoApplication.getInstance().getDisplayOptions());
         }
 
     }

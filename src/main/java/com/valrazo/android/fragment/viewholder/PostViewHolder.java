@@ -67,17 +67,16 @@ public class PostViewHolder extends BaseViewHolder<ItemPost> {
         mTimeView.setText(TimeUtils.getTimeString(data.add_time));
         mCommentView.setText(""+data.com_count);
         mPriaseView.setText(""+data.agree_count);
-        // id_type 0 hides the recipe block and 2 shows it. Any other value leaves the visibility
-        // from the previous bind.
+        // id_type 2 shows the recipe block; 0 and any other value hide it.
         switch (data.id_type) {
             case 0:
                 mRecipeContainer.setVisibility(View.GONE);
                 break;
             case 2:
                 mRecipeContainer.setVisibility(View.VISIBLE);
-                // Type 2 needs a non-null recipe with at least one picture id.
+                // Type 2 needs a non-null recipe; "0" is the no-picture id, as in RecipeViewHolder.
                 mMenuText.setText(data.recipe.title);
-                ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(data.recipe.pics[0]), mMenuPhoto, ValrazoApplication.getInstance().getMainOptions());
+                ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(data.recipe.pics != null && data.recipe.pics.length > 0 ? data.recipe.pics[0] : "0"), mMenuPhoto, ValrazoApplication.getInstance().getMainOptions());
                 ((View) mMenuText.getParent()).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -89,6 +88,7 @@ public class PostViewHolder extends BaseViewHolder<ItemPost> {
                 });
                 break;
             default:
+                mRecipeContainer.setVisibility(View.GONE);
                 break;
 
         }

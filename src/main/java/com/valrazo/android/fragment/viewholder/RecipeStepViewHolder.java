@@ -37,9 +37,11 @@ public class RecipeStepViewHolder extends BaseViewHolder<ItemRecipeStep> {
 
     @Override
     public void updateView(BaseListController.MyAdapter adapter, final ItemRecipeStep data, int type, int position) {
-        // With no pid nothing is loaded, so a recycled row may keep the previous step's picture.
+        // With no pid the picture is cleared, so a recycled row drops the previous step's picture.
         if (!TextUtils.isEmpty(data.pid)) {
             ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(data.pid), mImageView, ValrazoApplication.getInstance().getDisplayOptions());
+        } else {
+            ImageLoader.getInstance().displayImage(null, mImageView, ValrazoApplication.getInstance().getDisplayOptions());
         }
         mInfoView.setText(data.info);
         mImageView.setOnClickListener(new View.OnClickListener() {
