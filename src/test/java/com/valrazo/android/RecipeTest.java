@@ -3,7 +3,6 @@ package com.valrazo.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +101,7 @@ public class RecipeTest extends AppTest {
     }
 
     @Test
-    public void recipeWithoutPicturesShowsNoneInRecycledStepRowsAndAnEmptyPhotoScreen() {
+    public void recipeWithoutPicturesOpensNoPhotoScreenAndShowsNoneInRecycledStepRows() {
         JsonArray steps = new JsonArray();
         for (int i = 0; i < 12; i++) {
             JsonObject step = new JsonObject();
@@ -123,8 +122,7 @@ public class RecipeTest extends AppTest {
         waitUntil(() -> rows.getAdapter().getItemCount() == 1 + 12 + 1);
 
         click(row(rows, 0).findViewById(R.id.recipe_pic));
-        FragmentContainerActivity photos = follow(detail);
-        assertEquals(0, ((ViewPager) ((ViewGroup) hosted(photos).getView()).getChildAt(0)).getAdapter().getCount());
+        assertNull(shadowOf(detail).getNextStartedActivity());
 
         for (int pos = 9; pos <= 12; pos++) {
             View step = row(rows, pos);

@@ -287,8 +287,12 @@ public class RecipeDetailFragment extends BaseListFragment<ItemRecipeStep> {
 		recipePic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// A recipe without pictures has none to show.
+				if (mItemRecipe.pics == null || mItemRecipe.pics.length == 0) {
+					return;
+				}
 				Bundle args = new Bundle();
-				args.putSerializable("url_list", (Serializable) getPhotoUrls(mItemRecipe.pics != null ? mItemRecipe.pics : new String[0]));
+				args.putSerializable("url_list", (Serializable) getPhotoUrls(mItemRecipe.pics));
 				FragmentContainerActivity.startFragment(getActivity(),
 						PhotoViewFragment.class.getName(),
 						args);
