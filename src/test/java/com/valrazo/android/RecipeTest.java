@@ -113,13 +113,8 @@ public class RecipeTest extends AppTest {
             TestBackend.store().find("recipes", "reid", 1).remove("pics");
             TestBackend.store().find("recipes", "reid", 1).add("steps", steps);
         }
-        MainActivity home = home();
-        final RecyclerView list = list(tab(home, 1));
-        waitUntil(() -> row(list, 1).findViewById(R.id.recipe_pic) != null);
-        click((View) row(list, 1).findViewById(R.id.recipe_pic).getParent());
-        FragmentContainerActivity detail = follow(home);
-        final RecyclerView rows = list(hosted(detail));
-        waitUntil(() -> rows.getAdapter().getItemCount() == 1 + 12 + 1);
+        FragmentContainerActivity detail = openRecipe(1 + 12 + 1);
+        RecyclerView rows = list(hosted(detail));
 
         click(row(rows, 0).findViewById(R.id.recipe_pic));
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -276,13 +271,18 @@ public class RecipeTest extends AppTest {
 
     /** Taps the first recipe of the 食谱 tab and waits for its detail to load. */
     static FragmentContainerActivity openRecipe() {
+        return openRecipe(5);
+    }
+
+    /** Taps the first recipe of the 食谱 tab and waits until its detail shows this many rows. */
+    static FragmentContainerActivity openRecipe(int rows) {
         MainActivity home = home();
         final RecyclerView list = list(tab(home, 1));
         waitUntil(() -> row(list, 1).findViewById(R.id.recipe_pic) != null);
         click((View) row(list, 1).findViewById(R.id.recipe_pic).getParent());
         FragmentContainerActivity host = follow(home);
         final RecyclerView steps = list(hosted(host));
-        waitUntil(() -> steps.getAdapter().getItemCount() == 5);
+        waitUntil(() -> steps.getAdapter().getItemCount() == rows);
         return host;
     }
 }

@@ -334,9 +334,13 @@ public abstract class AppTest {
      * queued (a header's delayed refresh-complete or a delayed refresh would come due in its frames).
      */
     public static <A extends Activity> A show(Class<A> cls, Intent intent) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        waitUntil(() -> looper.isIdle() && repliesDelivered() && noViewTasks());
+        waitUntil(AppTest::quiet);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Whether nothing is due on the main looper, every reply has been delivered and no view has a task queued. */
+    private static boolean quiet() throws Exception {
+        return ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).isIdle() && repliesDelivered() && noViewTasks();
     }
 
     /** Whether the main looper holds no task posted by a view (View.post and postDelayed). */
@@ -376,8 +380,7 @@ public abstract class AppTest {
 
     /** Turns the screen: Android saves the activity's state and rebuilds it from that (see rebuilt). */
     public static <A extends Activity> A rotate(A activity) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        waitUntil(() -> looper.isIdle() && repliesDelivered() && noViewTasks());
+        waitUntil(AppTest::quiet);
         controller(activity).recreate();
         return rebuilt(activity);
     }
@@ -389,8 +392,7 @@ public abstract class AppTest {
      */
     public static <A extends Activity> A rebuilt(A activity) {
         ActivityController<A> controller = controller(activity);
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        waitUntil(() -> controller.get() != activity && looper.isIdle() && repliesDelivered() && noViewTasks());
+        waitUntil(() -> controller.get() != activity && quiet());
         return controller.get();
     }
 

@@ -306,9 +306,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onSuccess(ApiBase result) {
-						// The row's index now: an earlier delete may have moved it.
-						if (myAdapter != null && myAdapter.list.indexOf(item) >= 0) {
-							myAdapter.notifyDataRemoved(myAdapter.list.indexOf(item));
+						if (myAdapter != null) {
+							myAdapter.notifyDataRemoved(item);
 						}
 					}
 
@@ -394,9 +393,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		public void notifyDataRemoved(int position) {
+		public void notifyDataRemoved(ItemPost item) {
 			if (null != list) {
-				list.remove(position);
+				// Removed by the post itself: an earlier delete may have moved its row.
+				list.remove(item);
 				notifyDataSetChanged();
 			}
 
