@@ -19,7 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** H1–H4: my addresses from the settings; add, edit and delete. */
+/** My addresses from the settings; add, edit and delete. */
 public class AddressTest extends AppTest {
 
     private FragmentContainerActivity list;

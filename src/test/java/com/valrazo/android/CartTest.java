@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F6, F7, F9–F11, F13, F14: add goods to the cart, see it, select rows, remove them, check them out and order. */
+/** Add goods to the cart, see it, select rows, remove them, check them out and order. */
 public class CartTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** My collected recipes and shows: opening and removing them (D10, D11, E5, E6). */
+/** My collected recipes and shows: opening and removing them. */
 public class CollectTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A post's top comments, all comments with paging, and writing one (C3-C5). */
+/** A post's top comments, all comments with paging, and writing one. */
 public class CommentTest extends AppTest {
 
     @Test

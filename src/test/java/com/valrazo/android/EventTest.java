@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** I1, I2: the 食遇 events, an event's detail and joining it. */
+/** The 食遇 events, an event's detail and joining it. */
 public class EventTest extends AppTest {
 
     @Test

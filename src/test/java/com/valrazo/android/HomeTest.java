@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home (A3) and leaving it (A4). */
+/** Home and leaving it. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The list behaviour of every BaseListFragment screen, on the home tabs; the 食秀 list and its search (E1). */
+/** The list behaviour of every BaseListFragment screen, on the home tabs; the 食秀 list and its search. */
 public class ListTest extends AppTest {
 
     private MainActivity main;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in by phone and SMS code (from home), and through WeChat (B1, B2). */
+/** Logging in by phone and SMS code (from home), and through WeChat. */
 public class LoginTest extends AppTest {
 
     private LoginActivity login;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** G1–G5: my orders by status, deleting, paying an unpaid one, a paid order's detail and its shipping. */
+/** My orders by status, deleting, paying an unpaid one, a paid order's detail and its shipping. */
 public class OrderTest extends AppTest {
 
     /** Profile → 我的订单. */

@@ -22,7 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** F8, F12–F14: buy one item now, change the quantity, choose the address, pay. */
+/** Buy one item now, change the quantity, choose the address, pay. */
 public class PayTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 食缘 feed and likes, photos full screen, and publishing a post (C1, C2, C6, C7). */
+/** The 食缘 feed and likes, photos full screen, and publishing a post. */
 public class PostTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** My profile and my posts (B3), deleting one (B4). */
+/** My profile and my posts, deleting one. */
 public class ProfileTest extends AppTest {
 
     private ProfileActivity profile;

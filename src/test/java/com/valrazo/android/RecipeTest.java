@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 食谱 list and its categories, a recipe, collecting it, its works, its goods (D1-D9). */
+/** The 食谱 list and its categories, a recipe, collecting it, its works, its goods. */
 public class RecipeTest extends AppTest {
 
     @Test

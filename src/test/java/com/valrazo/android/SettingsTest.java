@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings: avatar, nickname, feedback, contact us, logout, clearing the caches (B5-B10). */
+/** Settings: avatar, nickname, feedback, contact us, logout, clearing the caches. */
 public class SettingsTest extends AppTest {
 
     private ActivityController<SettingActivity> controller;

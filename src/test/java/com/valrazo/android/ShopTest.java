@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1–F5: the 食材 tab's subjects, goods by category, by keyword, by shop, and a goods' detail. */
+/** The 食材 tab's subjects, goods by category, by keyword, by shop, and a goods' detail. */
 public class ShopTest extends AppTest {
 
     @Test

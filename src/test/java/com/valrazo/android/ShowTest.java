@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A cooking show: its video, cook, steps, comments and recipe; collecting it (E2-E4). */
+/** A cooking show: its video, cook, steps, comments and recipe; collecting it. */
 public class ShowTest extends AppTest {
 
     private static final DataSource VIDEO = DataSource.toDataSource(ApiUrls.getVideoUrl("show.mp4"));

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Another user's page, following, its tabs and the fans / follows lists (C8-C14). */
+/** Another user's page, following, its tabs and the fans / follows lists. */
 public class UserTest extends AppTest {
 
     @Test
