@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -111,15 +112,15 @@ public abstract class BaseFragment extends Fragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Content either sits under the bar, or goes in at index 0 so the bar is drawn over it. In
-        // the overlay case the bar and title are made transparent (0), the title text is white (-1
-        // is 0xFFFFFFFF), and the divider is INVISIBLE so it keeps its space.
+        // the overlay case the bar and title are made transparent, the title text is white, and
+        // the divider is INVISIBLE so it keeps its space.
         if (belowActionBar()) {
             params.addRule(RelativeLayout.BELOW, R.id.action_bar);
             ret.addView(content, params);
         } else {
-            mTitleView.setTextColor(-1);
-            mTitleView.setBackgroundColor(0);
-            ret.findViewById(R.id.action_bar).setBackgroundColor(0);
+            mTitleView.setTextColor(Color.WHITE);
+            mTitleView.setBackgroundColor(Color.TRANSPARENT);
+            ret.findViewById(R.id.action_bar).setBackgroundColor(Color.TRANSPARENT);
             ret.addView(content, 0, params);
             ret.findViewById(R.id.action_bar_divider).setVisibility(View.INVISIBLE);
         }
@@ -313,9 +314,9 @@ public abstract class BaseFragment extends Fragment {
                 // SELECT_CAMERA, so the array order must match. Only the camera branch returns a
                 // path to remember.
                 if (which == 0) {
-                    PhotoUtils.pickPhoto(  BaseFragment.this, 2, SELECT_PHOTO );
+                    PhotoUtils.pickPhoto(  BaseFragment.this, PhotoUtils.GALLERY, SELECT_PHOTO );
                 } else {
-                    cameraPhotoPath = PhotoUtils.pickPhoto(  BaseFragment.this, 1, SELECT_CAMERA );
+                    cameraPhotoPath = PhotoUtils.pickPhoto(  BaseFragment.this, PhotoUtils.CAMERA, SELECT_CAMERA );
                 }
             }
         });

@@ -24,7 +24,7 @@ public class TimeUtils {
 	 * NumberFormatException.
 	 */
 	public static CharSequence getTimeString(String time) {
-		return getTimeString((long) (1000 * Float.parseFloat(time)));
+		return getTimeString((long) (SEC * Float.parseFloat(time)));
 	}
 
 	@SuppressLint("SimpleDateFormat")

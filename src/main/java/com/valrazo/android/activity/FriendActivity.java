@@ -130,7 +130,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.action_bar_left) {
             // setBackground needs API 16. Older versions fall back to setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 actionRight.setBackground(null);
             } else {
                 actionRight.setBackgroundDrawable(null);
@@ -140,7 +140,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             actionLeft.setTextColor(getResources().getColor(R.color.main));
             switchFragment(FansFragment.class);
         } else if (checkedId == R.id.action_bar_right) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 actionLeft.setBackground(null);
             } else {
                 actionLeft.setBackgroundDrawable(null);

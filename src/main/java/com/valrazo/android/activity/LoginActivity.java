@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     /**
-     * SMSSDK callbacks only log here. For any result other than -1, data is cast to Throwable and
-     * printed.
+     * SMSSDK callbacks only log here. For any result other than SMSSDK.RESULT_COMPLETE, data is
+     * cast to Throwable and printed.
      */
     EventHandler eh = new EventHandler() {
 
@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void afterEvent(int event, int result, Object data) {
             LogUtil.d("test", event + "|" + result);
             switch (event) {
-                case 2:
-                    if (result == -1) {
+                case SMSSDK.EVENT_GET_VERIFICATION_CODE:
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         if (data instanceof Boolean) {
                             if ((boolean) data) {
 
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
             }
-            if (result != -1) {
+            if (result != SMSSDK.RESULT_COMPLETE) {
                 ((Throwable) data).printStackTrace();
             }
         }

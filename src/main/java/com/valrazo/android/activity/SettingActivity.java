@@ -158,10 +158,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 							if (index == 0) {
-								cameraPhotoPath = PhotoUtils.pickPhoto(SettingActivity.this, 1, SELECT_CAMERA);
+								cameraPhotoPath = PhotoUtils.pickPhoto(SettingActivity.this, PhotoUtils.CAMERA, SELECT_CAMERA);
 
 							} else if (index == 1) {
-								PhotoUtils.pickPhoto(SettingActivity.this, 2, SELECT_PHOTO);
+								PhotoUtils.pickPhoto(SettingActivity.this, PhotoUtils.GALLERY, SELECT_PHOTO);
 							}
 
 						}

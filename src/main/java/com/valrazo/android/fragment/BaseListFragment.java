@@ -69,15 +69,14 @@ public abstract class BaseListFragment<T extends Serializable> extends BaseValra
         showLoading(show);
     }
 
-    // 0: search header, 2: load-more footer, 1: regular item
     @Override
     public int getItemViewType(T item, int position, int dataCount) {
         if (hasSearch() && position <= 0) {
-            return 0;
+            return ITEM_VIEW_TYPE_HEADER;
         } else if (canLoadMore() && position >= (hasSearch() ? dataCount + 1 : dataCount)) {
-            return 2;
+            return ITEM_VIEW_TYPE_FOOTER;
         } else {
-            return 1;
+            return ITEM_VIEW_TYPE_ITEM;
         }
     }
 
@@ -149,18 +148,19 @@ public abstract class BaseListFragment<T extends Serializable> extends BaseValra
                 onSuccessRefresh(result);
                 List<T> rawData = result.getData();
                 if (rawData == null) {
-                    mListController.setData(rawData, 2);
+                    mListController.setData(rawData, BaseListController.STATE_FAIL);
                 } else if (rawData.isEmpty()) {
-                    mListController.setData(rawData, 1);
+                    mListController.setData(rawData, BaseListController.STATE_EMPTY);
                 } else {
-                    mListController.setData(rawData, canLoadMore() ? 3 : 6);
+                    mListController.setData(rawData, canLoadMore()
+                            ? BaseListController.STATE_HAS_MORE : BaseListController.STATE_FINISHED_NO_FOOTER);
                 }
             }
 
             @Override
             public void onFail() {
                 showLoading(false);
-                mListController.setData(null, 2);
+                mListController.setData(null, BaseListController.STATE_FAIL);
             }
 
             @Override
@@ -178,17 +178,17 @@ public abstract class BaseListFragment<T extends Serializable> extends BaseValra
                 public void onSuccess(ApiListBase<T> result) {
                     List<T> rawData = result.getData();
                     if (rawData == null) {
-                        mListController.addData(rawData, 4);
+                        mListController.addData(rawData, BaseListController.STATE_LOAD_MORE_FAIL);
                     } else if (rawData.isEmpty()) {
-                        mListController.addData(rawData, 5);
+                        mListController.addData(rawData, BaseListController.STATE_FINISHED);
                     } else {
-                        mListController.addData(rawData, 3);
+                        mListController.addData(rawData, BaseListController.STATE_HAS_MORE);
                     }
                 }
 
                 @Override
                 public void onFail() {
-                    mListController.addData(null, 4);
+                    mListController.addData(null, BaseListController.STATE_LOAD_MORE_FAIL);
                 }
 
                 @Override

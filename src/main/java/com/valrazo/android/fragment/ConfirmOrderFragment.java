@@ -130,7 +130,7 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && data != null && data.hasExtra("item_address")) {
+        if (resultCode == Activity.RESULT_CANCELED && data != null && data.hasExtra("item_address")) {
             ItemAddress item = (ItemAddress) data.getSerializableExtra("item_address");
             ((MyAdapter) mAdapter).notifyItemAddress(item);
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.core.list.BaseListController;
 import com.core.list.BaseViewHolder;
 import com.core.net.VolleyHelper;
 import com.valrazo.R;
@@ -42,7 +43,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
         mSearchInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SearchRecipeListActivity.launchForResult(MainRecipeFragment.this, 1001);
+                SearchRecipeListActivity.launchForResult(MainRecipeFragment.this, SearchRecipeListActivity.REQUEST_CODE);
             }
         });
     }
@@ -95,8 +96,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SearchRecipeListActivity.REQUEST_CODE) {
             int tid = data.getIntExtra("key_tid", 0);
             mTid = tid;
             Map<String, Object> map = new HashMap<>();
@@ -105,7 +105,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
             helper.add(new BaseRequest("http://203.0.113.10:3005/api/recipe/list", map, new BaseCallback<ApiRecipeList>() {
                 @Override
                 public void onSuccess(ApiRecipeList result) {
-                    mListController.setData(result.getData(), 6);
+                    mListController.setData(result.getData(), BaseListController.STATE_FINISHED_NO_FOOTER);
                 }
 
                 @Override
@@ -115,7 +115,7 @@ public class MainRecipeFragment extends BaseListFragment<ItemRecipe> {
 
                 @Override
                 public void onFail() {
-                    mListController.setData(null, 2);
+                    mListController.setData(null, BaseListController.STATE_FAIL);
                 }
             }));
 

@@ -318,11 +318,11 @@ public class OrderDetailFragment extends BaseValrazoFragment {
             int type = 0;
             Object item = this.getItemData(position);
             if (item != null && item instanceof ItemShop) {
-                type = 0;
+                type = TYPE_SHOP;
             } else if  (item != null && item instanceof ItemAcitivity) {
-                type = 1;
+                type = TYPE_ACTIVITY;
             } else if (item != null && item instanceof ItemRecipeOrder) {
-                type = 2;
+                type = ITEM_RECIPEORDER;
             }
             return type;
         }

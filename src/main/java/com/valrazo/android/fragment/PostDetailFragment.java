@@ -40,7 +40,7 @@ public class PostDetailFragment extends BaseValrazoFragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("comment_type", 2);
+                bundle.putInt("comment_type", CommentListFragment.TYPE_POST);
                 bundle.putLong("type_id", mItemPost.frid);
                 FragmentContainerActivity.startFragment(PostDetailFragment.this,
                         CommentListFragment.class.getName(), bundle);

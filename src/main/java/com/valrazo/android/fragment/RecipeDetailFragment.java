@@ -189,15 +189,16 @@ public class RecipeDetailFragment extends BaseListFragment<ItemRecipeStep> {
 	}
 
 	/**
-	 * With a recipe, position 0 is the header (0), positions 1..count are steps (1) and count+1 is
-	 * the footer (2). For count 3 that gives 0 header, 1-3 steps and 4 footer. Without a recipe,
-	 * every position is 1.
+	 * With a recipe, position 0 is the header, positions 1..count are steps and count+1 is the
+	 * footer. For count 3 that gives 0 header, 1-3 steps and 4 footer. Without a recipe, every
+	 * position is an item.
 	 */
 	@Override
 	public int getItemViewType(ItemRecipeStep data, int position, int count) {
 		return mItemRecipe != null && position <= 0
-				? 0
-				: mItemRecipe != null && position >= (mItemRecipe != null ? count + 1 : count) ? 2 : 1;
+				? ITEM_VIEW_TYPE_HEADER
+				: mItemRecipe != null && position >= (mItemRecipe != null ? count + 1 : count)
+						? ITEM_VIEW_TYPE_FOOTER : ITEM_VIEW_TYPE_ITEM;
 	}
 
 	/**
@@ -323,7 +324,7 @@ public class RecipeDetailFragment extends BaseListFragment<ItemRecipeStep> {
 			@Override
 			public void onClick(View v) {
 				Bundle args = new Bundle();
-				args.putInt("comment_type", 1);
+				args.putInt("comment_type", CommentListFragment.TYPE_RECIPE);
 				args.putLong("type_id", mItemRecipe.reid);
 				FragmentContainerActivity.startFragment(RecipeDetailFragment.this,
 						CommentListFragment.class.getName(),

@@ -141,7 +141,7 @@ public class RecipeOrderFragment extends BaseListFragment<ItemRecipeOrder> imple
 	@Override
 	public int getItemViewType(ItemRecipeOrder data, int position, int count) {
 		return mItemRecipe != null && position <= 0
-				? 0 : 1;//1是普通的条目
+				? ITEM_VIEW_TYPE_HEADER : ITEM_VIEW_TYPE_ITEM;
 	}
 
 	/**

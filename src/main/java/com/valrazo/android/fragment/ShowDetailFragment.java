@@ -357,7 +357,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
             @Override
             public void onClick(View v) {
                 Bundle args = new Bundle();
-                args.putInt("comment_type", 3);
+                args.putInt("comment_type", CommentListFragment.TYPE_SHOW);
                 args.putLong("type_id", mItemShow.vid);
                 FragmentContainerActivity.startFragment(ShowDetailFragment.this, CommentListFragment.class.getName(), args);
             }
