@@ -304,7 +304,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
         DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) view.getTag();
         // Dismisses first, then notifies. The listener's "which" is the button's view id, not a
         // DialogInterface.BUTTON_* constant.
-        if (!Boolean.TRUE.equals((Boolean) view.getTag(view.getId()))) {
+        if (!Boolean.TRUE.equals(view.getTag(view.getId()))) {
             dismiss();
         }
         if (listener != null) {

@@ -270,10 +270,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // QQ and Sina send the "uid" value; WeChat replaces it with "unionid".
         String id = map.get("uid");
-        String nickname = map.get("screen_name");
+        final String nickname = map.get("screen_name");
         final String avatarUrl = map.get("profile_image_url");
-        // Final copies are needed so the anonymous callbacks can read these values.
-        final String nickname1 = nickname;
         int type = 0;
         if (share_media == SHARE_MEDIA.QQ) {
             type = 0;
@@ -293,12 +291,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     UserManager.getInstance().downloadAvatar(avatarUrl, new UserManager.DownloadAvatarListener() {
                         @Override
                         public void onComplete(String path) {
-                            LoginActivity.this.uploadProfile(path, nickname1);
+                            LoginActivity.this.uploadProfile(path, nickname);
                         }
 
                         @Override
                         public void onFail() {
-                            LoginActivity.this.uploadProfile("", nickname1);
+                            LoginActivity.this.uploadProfile("", nickname);
                         }
                     });
                 } else {

@@ -147,8 +147,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		params.put("uid2", "" + mUid);
 
 		Map<String, Object> params1= new HashMap<String, Object>();
-		params1.put("frid", "" + "0");
-		params1.put("old", "" + "0");
+		params1.put("frid", "0");
+		params1.put("old", "0");
 		params1.put("uid", "" + mUid);
 		params1.put("uid2", "" + mUid);
 

@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		});
 		mViewPager.setCurrentItem(0);
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("uid2", new StringBuilder().append(mUserId).toString());
+		params.put("uid2", String.valueOf(mUserId));
 		VolleyHelper
 				.getInstance(ValrazoApplication.getInstance())
 				.add(new BaseRequest("http://203.0.113.1:3005/api/user/info", params, new BaseCallback<ApiUserDetail>() {
@@ -187,11 +187,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_followers:
-			FriendActivity.launch(this, FollersFragment.class, new StringBuilder().append(mUserId).toString());
+			FriendActivity.launch(this, FollersFragment.class, String.valueOf(mUserId));
 
 			break;
 		case R.id.tv_fans:
-			FriendActivity.launch(this, FansFragment.class, new StringBuilder().append(mUserId).toString());
+			FriendActivity.launch(this, FansFragment.class, String.valueOf(mUserId));
 
 			break;
 		case R.id.iv_back:
@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_follow:
 			if (UserManager.getInstance().isLogined()) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("foll_uid", new StringBuilder().append(mUserId).toString());
+				params.put("foll_uid", String.valueOf(mUserId));
 				if (tvFollow.getText().toString().equals("关注")) {
 					isFollow = false;
 				} else {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.core.list.BaseListController;
@@ -36,7 +35,7 @@ public abstract class BaseListFragment<T extends Serializable> extends BaseValra
         mListController = new BaseListController<T>(getActivity(), this) {
         };
         mListController.restoreData(getListRestoreKey());
-        return (RelativeLayout) mListController.getRootView();
+        return mListController.getRootView();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
         root.findViewById(R.id.ll_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isHasAddress = ((MyAdapter) mAdapter).hasItemAddress();
+                boolean isHasAddress = mAdapter.hasItemAddress();
                 if (isHasAddress) {
                     pay();
                 } else {
@@ -132,7 +132,7 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_CANCELED && data != null && data.hasExtra("item_address")) {
             ItemAddress item = (ItemAddress) data.getSerializableExtra("item_address");
-            ((MyAdapter) mAdapter).notifyItemAddress(item);
+            mAdapter.notifyItemAddress(item);
         }
     }
 

@@ -104,8 +104,7 @@ public class FollersFragment extends Fragment implements AdapterView.OnItemClick
             public void onLoadMore(LoadMoreContainer container) {
             	// The counter moves ahead before the request returns. onSuccess then sets it to
             	// the page that answered.
-            	int p = ++currentPage;
-            	queryData(p);
+            	queryData(++currentPage);
             }
         });
 

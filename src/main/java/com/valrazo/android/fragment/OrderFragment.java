@@ -100,8 +100,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
         mMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer container) {
-                int page = ++ currentPage;
-                queryData(page);
+                queryData(++currentPage);
             }
         });
         mPtrFrameLayout.postDelayed(new Runnable() {

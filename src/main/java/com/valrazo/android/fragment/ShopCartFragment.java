@@ -220,10 +220,9 @@ public class ShopCartFragment extends BaseListFragment<ItemShop> {
         this.totalPrice = 0;
         List<ItemShop> data = getSelectedData();
         for (int i = 0; i < data.size(); i++) {
-            int totalPrice = this.totalPrice;
             int num = data.get(i).getNum();
             ItemShop item = data.get(i);
-            this.totalPrice = (item.getIs_promote() == 1 && item.getPromote_price() != 0 ? item.getPromote_price() : item.getPrice()) * num + totalPrice;
+            this.totalPrice = (item.getIs_promote() == 1 && item.getPromote_price() != 0 ? item.getPromote_price() : item.getPrice()) * num + this.totalPrice;
         }
         double t_price = this.totalPrice / 100.0;
         tv_price_all.setText("合计:￥" + String.format("%.2f", t_price));
