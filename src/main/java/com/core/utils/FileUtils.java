@@ -166,8 +166,8 @@ public class FileUtils {
     }
 
     public static void write2File(String path, byte[] data) {
-        try (FileOutputStream fooStream = new FileOutputStream(path)) {
-            fooStream.write(data);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            fos.write(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 public class PhotoUtils {
 
 	/**
-	 * Source selectors for the resource argument of pickPhoto.
+	 * Selectors for the source argument of pickPhoto.
 	 */
 	public static final int	CAMERA = 1, GALLERY = 2;
 
@@ -19,23 +19,23 @@ public class PhotoUtils {
 	 * For GALLERY or an unknown source it returns null, and a gallery pick arrives in the result
 	 * Intent instead.
 	 */
-	public static String pickPhoto(Activity activity, int resource,
+	public static String pickPhoto(Activity activity, int source,
 			int requestCode) {
 		String ret = null;
-		if (resource == CAMERA) {
+		if (source == CAMERA) {
 			ret = startCamera(activity, requestCode);
-		} else if (resource == GALLERY) {
+		} else if (source == GALLERY) {
 			startGallery(activity, requestCode);
 		}
 		return ret;
 	}
 
-	public static String pickPhoto(Fragment fragment, int resource,
+	public static String pickPhoto(Fragment fragment, int source,
 			int requestCode) {
 		String ret = null;
-		if (resource == CAMERA) {
+		if (source == CAMERA) {
 			ret = startCamera(fragment, requestCode);
-		} else if (resource == GALLERY) {
+		} else if (source == GALLERY) {
 			startGallery(fragment, requestCode);
 		}
 		return ret;

@@ -127,14 +127,14 @@ public class Utils {
 	public static String getVersionName(Context context) {
 		// Falls back to "as" on lookup failure and "a" for null info. A present PackageInfo passes
 		// its versionName through unchanged.
-		String versionCode = "as";
+		String versionName = "as";
 		try {
 			PackageInfo packinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = packinfo != null ? packinfo.versionName : "a";
+			versionName = packinfo != null ? packinfo.versionName : "a";
 		} catch (PackageManager.NameNotFoundException e) {
-			versionCode = "as";
+			versionName = "as";
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public static String getMAC(Context context) {

@@ -102,8 +102,8 @@ public class SearchFoodListActivity extends BaseActivity {
                         // The selection is still 0 on first load, so the children of the first
                         // first-level tag are shown. With no first-level tag both lists stay empty.
                         if (!firstList.isEmpty()) {
-                            int firstPosition = firstAdapter.getSelectPid();
-                            secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                            int selectPid = firstAdapter.getSelectPid();
+                            secondAdapter.notifyDataChanged(secondMap.get(selectPid));
                         }
                     }
 
@@ -158,10 +158,10 @@ public class SearchFoodListActivity extends BaseActivity {
                 // the clicked row.
                 firstAdapter.setSelectPosition(position);
                 firstAdapter.notifyDataSetChanged();
-                int firstPosition = firstAdapter.getSelectPid();
+                int selectPid = firstAdapter.getSelectPid();
                 // A parent with no children gives null, which the adapter turns into an empty
                 // list.
-                secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                secondAdapter.notifyDataChanged(secondMap.get(selectPid));
             }
         });
 

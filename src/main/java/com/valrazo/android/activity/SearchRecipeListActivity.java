@@ -102,8 +102,8 @@ public class SearchRecipeListActivity extends BaseActivity  {
                         // The selection is still 0 on first load, so the children of the first
                         // entry are shown. With no first-level tag both lists stay empty.
                         if (!firstList.isEmpty()) {
-                            int firstPosition = firstAdapter.getSelectPid();
-                            secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                            int selectPid = firstAdapter.getSelectPid();
+                            secondAdapter.notifyDataChanged(secondMap.get(selectPid));
                         }
                     }
 
@@ -144,9 +144,9 @@ public class SearchRecipeListActivity extends BaseActivity  {
                 // The selection must be updated before getSelectPid so that the child list follows
                 // the clicked row.
                 firstAdapter.setSelectPosition(position);firstAdapter.notifyDataSetChanged();
-                int firstPosition = firstAdapter.getSelectPid();
+                int selectPid = firstAdapter.getSelectPid();
                 // A parent without children yields null, which the adapter shows as an empty list.
-                secondAdapter.notifyDataChanged(secondMap.get(firstPosition));
+                secondAdapter.notifyDataChanged(secondMap.get(selectPid));
             }
         });
 

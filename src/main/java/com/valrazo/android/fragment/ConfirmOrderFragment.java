@@ -79,13 +79,13 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
         Bundle args = getArguments();
         List<Object> data = new ArrayList<>();
         if (args.containsKey(KEYARG_ITEMORDER)) {
-            ItemOrder shop = (ItemOrder) args.getSerializable(KEYARG_ITEMORDER);
-            if (shop.type == 0) {
-                data.addAll((shop.goods == null ? new ArrayList<ItemShop>() : shop.goods));
-            } else if (shop.type == 1) {
-                data.addAll((shop.activity == null ? new ArrayList<ItemAcitivity>() : shop.activity));
+            ItemOrder order = (ItemOrder) args.getSerializable(KEYARG_ITEMORDER);
+            if (order.type == 0) {
+                data.addAll((order.goods == null ? new ArrayList<ItemShop>() : order.goods));
+            } else if (order.type == 1) {
+                data.addAll((order.activity == null ? new ArrayList<ItemAcitivity>() : order.activity));
             }
-            itemOrder = shop;
+            itemOrder = order;
         } else if (args.containsKey(KEYARG_ITEMSHOP)) {
             ItemShop shop = (ItemShop) args.getSerializable(KEYARG_ITEMSHOP);
             data.add(shop);
@@ -94,8 +94,8 @@ public class ConfirmOrderFragment extends BaseValrazoFragment {
             data = (List<Object>) args.getSerializable(KEYARG_ITEMSHOPS);
 
         } else if (args.containsKey(KEYARG_ITEMACTIVITY)) {
-            ItemAcitivity shop = (ItemAcitivity) args.getSerializable(KEYARG_ITEMACTIVITY);
-            data.add(shop);
+            ItemAcitivity item = (ItemAcitivity) args.getSerializable(KEYARG_ITEMACTIVITY);
+            data.add(item);
 
         } else if (args.containsKey(KEYARG_ITEMACTIVITYS)) {
             data = (List<Object>) args.getSerializable(KEYARG_ITEMACTIVITYS);

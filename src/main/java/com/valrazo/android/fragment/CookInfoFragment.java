@@ -32,7 +32,7 @@ public class CookInfoFragment extends BaseValrazoFragment {
     private long mCid;
     private ItemCook mItemCook;
 
-    ImageView ivRecipe;
+    ImageView ivCook;
     TextView tvName;
     TextView tvCountry;
     TextView tvAge;
@@ -51,13 +51,13 @@ public class CookInfoFragment extends BaseValrazoFragment {
         // The id is sent as its decimal string, so 42 becomes "42".
         params.put("cid", mCid + "");
 
-        // onSuccess writes to the view fields assigned in updateGoodInfo, so initViews must have
+        // onSuccess writes to the view fields assigned in updateCookInfo, so initViews must have
         // run before a response is delivered.
         VolleyHelper.getInstance(ValrazoApplication.getInstance()).add(new BaseRequest("http://203.0.113.10:3005/api/cook/info", params, new BaseCallback<ApiCookInfo>() {
             @Override
             public void onSuccess(ApiCookInfo result) {
                 mItemCook = result.dat;
-                ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(String.valueOf(mItemCook.getPic())), ivRecipe);
+                ImageLoader.getInstance().displayImage(ApiUrls.getFileUrl(String.valueOf(mItemCook.getPic())), ivCook);
                 tvName.setText(mItemCook.getName());
                 tvCountry.setText("国籍:" + mItemCook.getCountry());
                 tvAge.setText("年龄:" + mItemCook.getAge());
@@ -83,7 +83,7 @@ public class CookInfoFragment extends BaseValrazoFragment {
         View ret = inflater.inflate(R.layout.cook_info, null);
 
         // This call assigns the view fields that the cook-info response fills in.
-        updateGoodInfo(ret);
+        updateCookInfo(ret);
         return ret;
     }
 
@@ -93,17 +93,17 @@ public class CookInfoFragment extends BaseValrazoFragment {
         setTitle("");
     }
 
-    private void updateGoodInfo(View root) {
-        ivRecipe = (ImageView) root.findViewById(R.id.cook_pic);
+    private void updateCookInfo(View root) {
+        ivCook = (ImageView) root.findViewById(R.id.cook_pic);
 
         // picture and its container are sized to screen width with a 5:4 ratio
-        ViewGroup.LayoutParams params = ((View) ivRecipe.getParent()).getLayoutParams();
+        ViewGroup.LayoutParams params = ((View) ivCook.getParent()).getLayoutParams();
         params.width = Utils.getScreenWidth(getActivity());
         // Integer arithmetic: a 1080 px wide screen gives a height of 1080 * 4 / 5 = 864 px.
         params.height = (params.width * 4) / 5;
 
         // The image gets the same size as its container so that it fills the container.
-        params = ivRecipe.getLayoutParams();
+        params = ivCook.getLayoutParams();
         params.width = Utils.getScreenWidth(getActivity());
         params.height = (params.width * 4) / 5;
 

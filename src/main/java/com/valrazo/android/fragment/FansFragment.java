@@ -158,14 +158,14 @@ public class FansFragment extends Fragment implements AdapterView.OnItemClickLis
                 currentPage = page;
                 if (currentPage > 0) {
                     boolean showEmpty = true;
-                    boolean showNoMore = false;
+                    boolean hasMore = false;
                     // A non-empty page calls loadMoreFinish(false, true); a null or empty page
                     // calls loadMoreFinish(true, false).
                     if (result != null && result.getData() != null && result.getData().size() > 0) {
                         showEmpty = false;
-                        showNoMore = true;
+                        hasMore = true;
                     }
-                    mMoreContainer.loadMoreFinish(showEmpty, showNoMore);
+                    mMoreContainer.loadMoreFinish(showEmpty, hasMore);
                     mAdapter.notifyAddDataChanged(result);
                 } else {
                     // Page 0 replaces the list, while later pages are appended in the branch

@@ -146,8 +146,8 @@ public class OrderDetailFragment extends BaseValrazoFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final  int blockIndex = getItemViewType(position);
-            if (blockIndex == ITEM_VIEW_TYPE_STATUS) {//头部
+            final  int viewType = getItemViewType(position);
+            if (viewType == ITEM_VIEW_TYPE_STATUS) {//头部
                 TextView tv = (TextView)holder.itemView;
                 tv.setText(matchOrderStatus(itemOrder != null ? itemOrder.status : 0));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class OrderDetailFragment extends BaseValrazoFragment {
                         FragmentContainerActivity.startFragment((Activity)getContext(), ExpressInfoFragment.class.getName(), args);
                     }
                 });
-            } else if(blockIndex == ITEM_VIEW_TYPE_HEADER) {//收货地址
+            } else if(viewType == ITEM_VIEW_TYPE_HEADER) {//收货地址
                 HeaderHolder itemHolder = (HeaderHolder) holder;
                 String addr = itemOrder != null ? itemOrder.addre_info : "";
                 String name = itemOrder != null ? itemOrder.name : "";
@@ -166,7 +166,7 @@ public class OrderDetailFragment extends BaseValrazoFragment {
                 itemHolder.address.setText(addr);
                 itemHolder.address_name.setText(name);
                 itemHolder.address_mail.setText(mail);
-            }else if(blockIndex == ITEM_VIEW_TYPE_TOTAL) {
+            }else if(viewType == ITEM_VIEW_TYPE_TOTAL) {
                 TextView tv = (TextView)holder.itemView;
                 tv.setText("合计:"+"￥" + String.format("%.2f", getTotalPrice()) + "元");
             }else {//内容列表

@@ -58,7 +58,7 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
     private FrameLayout videoSurfaceContainer;
     VideoControllerView controller;
     private ShowStepView mShowStepView;
-    private int size = 1;
+    private int clickCount = 1;
     // all possible internal states
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
@@ -191,12 +191,12 @@ public class ShowDetailFragment extends BaseValrazoFragment implements
         videoSurfaceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (size % 2 == 1) {
+                if (clickCount % 2 == 1) {
                     controller.show();
                 } else {
                     controller.hide();
                 }
-                size++;
+                clickCount++;
             }
         });
 
