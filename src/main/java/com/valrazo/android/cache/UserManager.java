@@ -238,7 +238,7 @@ public class UserManager {
         String userId = String.valueOf(UserManager.getInstance().getUid());
 
         Map<String, Object> pInfo = new HashMap<>();
-        pInfo.put("uid2", "" + userId);
+        pInfo.put("uid2", userId);
         VolleyHelper.getInstance(context)
                 .add(BaseRequest.buildPost("http://203.0.113.125:3005/api/user/info", pInfo, new BaseCallback<ApiUserDetail>() {
 
